@@ -1,0 +1,46 @@
+package com.ralmelin.spacelens.ui.tools;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder for the Hilt modules that register AppsViewModel; it cannot be instantiated.
+ */
+public final class AppsViewModel_HiltModules {
+  private AppsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds AppsViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AppsViewModel.class)
+    public abstract ViewModel binds(AppsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class key as present; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AppsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

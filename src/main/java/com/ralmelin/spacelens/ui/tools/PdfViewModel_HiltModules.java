@@ -1,0 +1,46 @@
+package com.ralmelin.spacelens.ui.tools;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder for the Hilt modules that register PdfViewModel; it cannot be instantiated.
+ */
+public final class PdfViewModel_HiltModules {
+  private PdfViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds PdfViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PdfViewModel.class)
+    public abstract ViewModel binds(PdfViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class key as present; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PdfViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,46 @@
+package com.ralmelin.spacelens.ui.tools;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holder for the Hilt modules that register ZipViewModel; it cannot be instantiated.
+ */
+public final class ZipViewModel_HiltModules {
+  private ZipViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds ZipViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ZipViewModel.class)
+    public abstract ViewModel binds(ZipViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marks the class key as present; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ZipViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
