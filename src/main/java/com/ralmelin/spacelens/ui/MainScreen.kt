@@ -5,8 +5,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
@@ -23,7 +21,6 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import com.ralmelin.spacelens.R
 import com.ralmelin.spacelens.ui.browse.ArchiveScreen
 import com.ralmelin.spacelens.ui.browse.BrowseScreen
 import com.ralmelin.spacelens.ui.browse.CategoryScreen
@@ -124,7 +121,7 @@ fun MainScreen() {
                 composable("storage/breakdown") {
                     StorageBreakdownScreen(
                         onBack = { navController.popBackStack() },
-                        onCategory = { category -> navController.navigate("browse/category/$category") },
+                        onOpenCategory = { category -> navController.navigate("browse/category/$category") },
                         onOpenSystem = { navController.navigate("storage/system") },
                     )
                 }
@@ -207,9 +204,7 @@ fun MainScreen() {
                 composable("tools/apps") {
                     AppsScreen(onBack = { navController.popBackStack() })
                 }
-                composable("settings") {
-                    PlaceholderScreen(Icons.Outlined.Settings, R.string.nav_settings)
-                }
+                composable("settings", content = ComposableSingletonsMainScreen.lambda1840637913)
                 composable("review/{type}") {
                     ReviewScreen(onBack = { navController.popBackStack() })
                 }

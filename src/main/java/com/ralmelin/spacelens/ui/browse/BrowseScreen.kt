@@ -68,13 +68,13 @@ import com.ralmelin.spacelens.domain.model.FileCategory
 import com.ralmelin.spacelens.domain.model.StorageSnapshot
 import com.ralmelin.spacelens.ui.home.HomeUiState
 import com.ralmelin.spacelens.ui.home.HomeViewModel
-import com.ralmelin.spacelens.ui.theme.ChartAmber
-import com.ralmelin.spacelens.ui.theme.ChartBlue
-import com.ralmelin.spacelens.ui.theme.ChartCoral
-import com.ralmelin.spacelens.ui.theme.ChartGreen
-import com.ralmelin.spacelens.ui.theme.ChartGrey
-import com.ralmelin.spacelens.ui.theme.ChartPurple
-import com.ralmelin.spacelens.ui.theme.ChartTeal
+import com.ralmelin.spacelens.ui.theme.chartAmber
+import com.ralmelin.spacelens.ui.theme.chartBlue
+import com.ralmelin.spacelens.ui.theme.chartCoral
+import com.ralmelin.spacelens.ui.theme.chartGreen
+import com.ralmelin.spacelens.ui.theme.chartGrey
+import com.ralmelin.spacelens.ui.theme.chartPurple
+import com.ralmelin.spacelens.ui.theme.chartTeal
 
 /**
  * The Browse screen. A two-column grid of category tiles, with the internal-storage card and, when one is
@@ -150,16 +150,16 @@ private data class BrowseTile(
  * size, and it is the value passed to onOpenCategory.
  */
 private val categoryTiles = listOf(
-    BrowseTile("images", R.string.category_images, Icons.Outlined.Image, ChartTeal),
-    BrowseTile("videos", R.string.category_videos, Icons.Outlined.VideoFile, ChartCoral),
-    BrowseTile("audio", R.string.category_audio, Icons.Outlined.AudioFile, ChartPurple),
-    BrowseTile("documents", R.string.category_documents, Icons.Outlined.Description, ChartAmber),
-    BrowseTile("downloads", R.string.category_downloads, Icons.Outlined.Download, ChartBlue),
-    BrowseTile("apks", R.string.category_apks, Icons.Outlined.Android, ChartGreen),
-    BrowseTile("archives", R.string.category_archives, Icons.Outlined.Archive, ChartBlue),
-    BrowseTile("other", R.string.category_other, Icons.AutoMirrored.Outlined.InsertDriveFile, ChartGrey),
-    BrowseTile("recent", R.string.browse_recent, Icons.Outlined.History, ChartPurple),
-    BrowseTile("favorites", R.string.browse_favorites, Icons.Outlined.Favorite, ChartCoral),
+    BrowseTile("images", R.string.category_images, Icons.Outlined.Image, chartTeal),
+    BrowseTile("videos", R.string.category_videos, Icons.Outlined.VideoFile, chartCoral),
+    BrowseTile("audio", R.string.category_audio, Icons.Outlined.AudioFile, chartPurple),
+    BrowseTile("documents", R.string.category_documents, Icons.Outlined.Description, chartAmber),
+    BrowseTile("downloads", R.string.category_downloads, Icons.Outlined.Download, chartBlue),
+    BrowseTile("apks", R.string.category_apks, Icons.Outlined.Android, chartGreen),
+    BrowseTile("archives", R.string.category_archives, Icons.Outlined.Archive, chartBlue),
+    BrowseTile("other", R.string.category_other, Icons.AutoMirrored.Outlined.InsertDriveFile, chartGrey),
+    BrowseTile("recent", R.string.browse_recent, Icons.Outlined.History, chartPurple),
+    BrowseTile("favorites", R.string.browse_favorites, Icons.Outlined.Favorite, chartCoral),
 )
 
 @Composable
@@ -301,12 +301,12 @@ private fun SdCardRow(free: Long, total: Long) {
         ) {
             Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Box(
-                    modifier = Modifier.size(44.dp).background(ChartGreen.copy(alpha = 0.16f), CircleShape),
+                    modifier = Modifier.size(44.dp).background(chartGreen.copy(alpha = 0.16f), CircleShape),
                     contentAlignment = Alignment.Center,
                 ) {
                     // The SD card keeps a fixed green accent rather than following the theme's
                     // primary colour.
-                    Icon(Icons.Outlined.SdCard, contentDescription = null, tint = ChartGreen)
+                    Icon(Icons.Outlined.SdCard, contentDescription = null, tint = chartGreen)
                 }
                 Spacer(Modifier.width(16.dp))
                 Text(

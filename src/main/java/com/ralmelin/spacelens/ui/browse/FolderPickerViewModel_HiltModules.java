@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.browse;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -25,6 +26,7 @@ public final class FolderPickerViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FolderPickerViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FolderPickerViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class FolderPickerViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FolderPickerViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.browse;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class FolderViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(FolderViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(FolderViewModel vm);
   }
 
@@ -38,6 +40,7 @@ public final class FolderViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(FolderViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

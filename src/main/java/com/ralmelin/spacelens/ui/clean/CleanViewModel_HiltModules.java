@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.clean;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class CleanViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CleanViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CleanViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class CleanViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CleanViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.fileops;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class OperationsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(OperationsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(OperationsViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class OperationsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(OperationsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

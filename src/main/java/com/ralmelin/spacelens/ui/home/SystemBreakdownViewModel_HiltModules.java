@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.home;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class SystemBreakdownViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(SystemBreakdownViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(SystemBreakdownViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class SystemBreakdownViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(SystemBreakdownViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.review;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class DuplicatesViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(DuplicatesViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(DuplicatesViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class DuplicatesViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(DuplicatesViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

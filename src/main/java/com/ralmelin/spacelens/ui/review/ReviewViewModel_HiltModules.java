@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.review;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -23,6 +24,7 @@ public final class ReviewViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ReviewViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ReviewViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class ReviewViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ReviewViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

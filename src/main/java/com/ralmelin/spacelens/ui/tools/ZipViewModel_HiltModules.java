@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.tools;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -25,6 +26,7 @@ public final class ZipViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(ZipViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(ZipViewModel vm);
   }
 
@@ -39,6 +41,7 @@ public final class ZipViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(ZipViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.ui.trash;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
@@ -22,6 +23,7 @@ public final class TrashViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TrashViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(TrashViewModel vm);
   }
 
@@ -37,6 +39,7 @@ public final class TrashViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TrashViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

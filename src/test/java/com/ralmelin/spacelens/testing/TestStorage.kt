@@ -1,0 +1,36 @@
+package com.ralmelin.spacelens.testing
+
+import android.Manifest
+import android.app.Application
+import android.os.Environment
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import kotlin.random.Random
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+
+/** Real files on Robolectric's external storage, where the media provider stand-in finds them. */
+object TestStorage {
+    val root: File get() = Environment.getExternalStorageDirectory()
+
+    /** Writes [size] bytes under [relPath]; the same [seed] and size give the same bytes. */
+    fun file(relPath: String, size: Int = 1024, seed: Int = 0): File =
+        file(relPath, Random(seed).nextBytes(size))
+
+    fun file(relPath: String, bytes: ByteArray): File =
+        File(root, relPath).apply {
+            parentFile?.mkdirs()
+            writeBytes(bytes)
+        }
+
+    /** Storage access as on a phone whose user allowed it. */
+    fun grantAccess() {
+        ShadowEnvironment.setIsExternalStorageManager(true)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_VIDEO,
+            Manifest.permission.READ_MEDIA_AUDIO,
+        )
+    }
+}
