@@ -1,8 +1,10 @@
 package com.ralmelin.spacelens.testing
 
 import android.Manifest
+import android.app.AppOpsManager
 import android.app.Application
 import android.os.Environment
+import android.os.Process
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import kotlin.random.Random
@@ -25,8 +27,13 @@ object TestStorage {
 
     /** Storage access as on a phone whose user allowed it. */
     fun grantAccess() {
-        ShadowEnvironment.setIsExternalStorageManager(true)
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        // Environment.isExternalStorageManager() reads the app op for the registered external dir.
+        ShadowEnvironment.addExternalDir("emulated")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED,
+        )
+        shadowOf(app).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,

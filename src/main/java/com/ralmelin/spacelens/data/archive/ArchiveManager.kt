@@ -1,5 +1,6 @@
 package com.ralmelin.spacelens.data.archive
 
+import com.ralmelin.spacelens.di.IoDispatcher
 import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -24,7 +25,7 @@ import org.apache.commons.compress.archivers.sevenz.SevenZFile
  */
 @Singleton
 class ArchiveManager @Inject constructor(
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
 
     /**
@@ -99,8 +100,8 @@ class ArchiveManager @Inject constructor(
         val zip = ZipFile(file)
         val entries = zip.fileHeaders.map { h ->
             ArchiveEntry(
-                path = h.fileName,
-                size = h.uncompressedSize,
+                name = h.fileName,
+                sizeBytes = h.uncompressedSize,
                 isDirectory = h.isDirectory,
             )
         }

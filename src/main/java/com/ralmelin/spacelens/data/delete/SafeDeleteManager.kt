@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 
+import com.ralmelin.spacelens.di.IoDispatcher
 import com.ralmelin.spacelens.domain.model.FileCategory
 import com.ralmelin.spacelens.domain.model.FileItem
 
@@ -22,7 +23,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class SafeDeleteManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher
 ) {
 
     /** MediaStore trash requires Android 11+; older devices use direct delete. */

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import androidx.documentfile.provider.DocumentFile
+import com.ralmelin.spacelens.di.IoDispatcher
 import com.ralmelin.spacelens.domain.model.FileItem
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -21,7 +22,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class FileOpsManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
 
     suspend fun rename(file: FileItem, newName: String): FileOpResult = withContext(ioDispatcher) {

@@ -2,6 +2,7 @@ package com.ralmelin.spacelens.data.files
 
 import android.content.Context
 import android.media.MediaScannerConnection
+import com.ralmelin.spacelens.di.IoDispatcher
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class FileManager @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
 
     /** Returns a folder's entries with dirs summarised (top-level item counts), sorted per [sort]. */
@@ -30,11 +31,11 @@ class FileManager @Inject constructor(
                     // Every non-directory child counts as a file; an unreadable folder gives null
                     // children and reports 0 and 0.
                     val subFiles = (children?.size ?: 0) - subDirs
-                    FolderEntry(f, isDirectory = true, sizeBytes = 0L, subDirCount = subDirs, subFileCount = subFiles, lastModified = f.lastModified())
+                    FolderEntry(f, isDirectory = true, sizeBytes = 0L, folderCount = subDirs, fileCount = subFiles, lastModified = f.lastModified())
                 } else {
                     // Folder rows carry sizeBytes 0, so SIZE ordering only ranks files; folder
                     // totals come from folderSize.
-                    FolderEntry(f, isDirectory = false, sizeBytes = f.length(), subDirCount = 0, subFileCount = 0, lastModified = f.lastModified())
+                    FolderEntry(f, isDirectory = false, sizeBytes = f.length(), folderCount = 0, fileCount = 0, lastModified = f.lastModified())
                 }
             }
             .sortedWith(comparatorFor(sort))

@@ -7,8 +7,8 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress(names = ["UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL"])
@@ -39,26 +39,26 @@ public class SpaceLensDatabase_Impl : SpaceLensDatabase() {
         // These statements must match the expectations in onValidateSchema exactly: column names,
         // types, NOT NULL, primary keys and index names. Any change to one without the other fails
         // validation on open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER NOT NULL, `uri` TEXT NOT NULL, `path` TEXT NOT NULL, `displayName` TEXT NOT NULL, `sizeBytes` INTEGER NOT NULL, `mimeType` TEXT, `dateModifiedMillis` INTEGER NOT NULL, `category` TEXT NOT NULL, `isDownload` INTEGER NOT NULL, `isScreenshot` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_files_category` ON `files` (`category`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_files_sizeBytes` ON `files` (`sizeBytes`)")
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_files_isDownload` ON `files` (`isDownload`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `files` (`id` INTEGER NOT NULL, `uri` TEXT NOT NULL, `path` TEXT NOT NULL, `displayName` TEXT NOT NULL, `sizeBytes` INTEGER NOT NULL, `mimeType` TEXT, `dateModifiedMillis` INTEGER NOT NULL, `category` TEXT NOT NULL, `isDownload` INTEGER NOT NULL, `isScreenshot` INTEGER NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_files_category` ON `files` (`category`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_files_sizeBytes` ON `files` (`sizeBytes`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_files_isDownload` ON `files` (`isDownload`)")
         // fileId is the whole primary key, so a file can be a favorite at most once. No foreign
         // key links it to files, so deleting a file leaves its favorites row in place.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `favorites` (`fileId` INTEGER NOT NULL, `addedAtMillis` INTEGER NOT NULL, PRIMARY KEY(`fileId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `favorites` (`fileId` INTEGER NOT NULL, `addedAtMillis` INTEGER NOT NULL, PRIMARY KEY(`fileId`))")
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted history row, so ids only
         // grow.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `storage_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `recordedAtMillis` INTEGER NOT NULL, `usedBytes` INTEGER NOT NULL, `freeBytes` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `storage_history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `recordedAtMillis` INTEGER NOT NULL, `usedBytes` INTEGER NOT NULL, `freeBytes` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps a single row even when tables are recreated after dropAllTables,
         // which leaves room_master_table in place.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8800dc5e5d1d1254b0a43126f495b714')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8800dc5e5d1d1254b0a43126f495b714')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `files`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorites`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `storage_history`")
+        connection.execSQL("DROP TABLE IF EXISTS `files`")
+        connection.execSQL("DROP TABLE IF EXISTS `favorites`")
+        connection.execSQL("DROP TABLE IF EXISTS `storage_history`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -76,12 +76,12 @@ class MediaStoreDataSource @Inject constructor(
                     id = id,
                     uri = contentUri,
                     path = path,
-                    name = name,
+                    displayName = name,
                     sizeBytes = cursor.getLong(sizeCol),
                     mimeType = mime,
                     dateModifiedMillis = cursor.getLong(dateCol) * 1000L, // sec → ms
                     category = category,
-                    inDownloadsDir = isDownloadPath(path),
+                    isDownload = isDownloadPath(path),
                     isScreenshot = category == FileCategory.IMAGES &&
                         isScreenshotPath(path, name)
                 )

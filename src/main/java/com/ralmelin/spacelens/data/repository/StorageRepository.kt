@@ -8,6 +8,7 @@ import com.ralmelin.spacelens.data.local.toEntity
 import com.ralmelin.spacelens.data.mediastore.MediaStoreDataSource
 import com.ralmelin.spacelens.data.prefs.SettingsRepository
 import com.ralmelin.spacelens.data.storage.StorageStatsDataSource
+import com.ralmelin.spacelens.di.IoDispatcher
 import com.ralmelin.spacelens.domain.model.FileCategory
 import com.ralmelin.spacelens.domain.model.FileItem
 import com.ralmelin.spacelens.domain.model.StorageSnapshot
@@ -33,7 +34,7 @@ class StorageRepository @Inject constructor(
     private val fileDao: FileDao,
     private val historyDao: HistoryDao,
     private val settings: SettingsRepository,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
     private val _scanState = MutableStateFlow<ScanState>(ScanState.Idle)
     val scanState: StateFlow<ScanState> = _scanState.asStateFlow()
@@ -93,7 +94,7 @@ class StorageRepository @Inject constructor(
         fileDao.replaceAll(files.map { it.toEntity() })
         historyDao.insert(
             HistoryEntity(
-                timestamp = snapshot.scannedAtMillis,
+                recordedAtMillis = snapshot.scannedAtMillis,
                 usedBytes = snapshot.device.usedBytes,
                 freeBytes = snapshot.device.freeBytes,
             )
@@ -118,8 +119,8 @@ class StorageRepository @Inject constructor(
         // Device stats and timestamp are read at build time, not when the file list was queried.
         return StorageSnapshot(
             device = storageStats.deviceStorage(),
-            byCategoryBytes = bytes,
-            byCategoryCount = counts,
+            categoryBytes = bytes,
+            categoryCounts = counts,
             downloadsBytes = dlBytes,
             downloadsCount = dlCount,
             screenshotsBytes = shBytes,

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import com.ralmelin.spacelens.di.DefaultDispatcher
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.FilterOutputStream
 import javax.inject.Inject
@@ -16,7 +17,7 @@ import kotlinx.coroutines.withContext
 class ImageCompressor @Inject constructor(
     @ApplicationContext private val context: Context,
     private val mediaSaver: MediaSaver,
-    private val dispatcher: CoroutineDispatcher,
+    @DefaultDispatcher private val dispatcher: CoroutineDispatcher,
 ) {
     @Suppress("DEPRECATION")
     suspend fun compress(
@@ -27,7 +28,7 @@ class ImageCompressor @Inject constructor(
     ): CompressionResult = withContext(dispatcher) {
         // Zero when the source cannot be opened.
         val originalBytes = context.contentResolver.openAssetFileDescriptor(source, "r")?.use { it.length } ?: 0L
-        val bitmap = decodeScaled(source, maxDimension) ?: return@withContext CompressionResult(source, null, originalBytes, 0L)
+        val bitmap = context.decodeScaled(source, maxDimension) ?: return@withContext CompressionResult(source, null, originalBytes, 0L)
         val format = when {
             // WEBP_LOSSY exists only from API 30; older versions use the deprecated WEBP constant.
             useWebp && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> Bitmap.CompressFormat.WEBP_LOSSY
@@ -59,22 +60,25 @@ class ImageCompressor @Inject constructor(
         bitmap.recycle()
         CompressionResult(source, outputUri, originalBytes, bytesWritten)
     }
+}
 
-    private fun decodeScaled(uri: Uri, maxDimension: Int?): Bitmap? {
-        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
-        var sampleSize = 1
-        if (maxDimension != null) {
-            val largest = maxOf(bounds.outWidth, bounds.outHeight)
-            // Doubles only while the halved size stays at or above maxDimension, so the output is
-            // never smaller than it. Example: a 4000 px side with max 1000 gives sampleSize 4 and
-            // a 1000 px side.
-            while (largest / (sampleSize * 2) >= maxDimension) sampleSize *= 2
-        }
-        // Reopened because the bounds pass consumed the first stream.
-        return context.contentResolver.openInputStream(uri)?.use { input ->
-            BitmapFactory.decodeStream(input, null, BitmapFactory.Options().apply { inSampleSize = sampleSize })
-        }
+/**
+ * Decodes [uri] subsampled by powers of two toward [maxDimension]; shared with PdfCreator.
+ */
+internal fun Context.decodeScaled(uri: Uri, maxDimension: Int?): Bitmap? {
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) }
+    if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+    var sampleSize = 1
+    if (maxDimension != null) {
+        val largest = maxOf(bounds.outWidth, bounds.outHeight)
+        // Doubles only while the halved size stays at or above maxDimension, so the output is
+        // never smaller than it. Example: a 4000 px side with max 1000 gives sampleSize 4 and
+        // a 1000 px side.
+        while (largest / (sampleSize * 2) >= maxDimension) sampleSize *= 2
+    }
+    // Reopened because the bounds pass consumed the first stream.
+    return contentResolver.openInputStream(uri)?.use { input ->
+        BitmapFactory.decodeStream(input, null, BitmapFactory.Options().apply { inSampleSize = sampleSize })
     }
 }

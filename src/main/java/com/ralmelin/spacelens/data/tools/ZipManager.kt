@@ -3,6 +3,7 @@ package com.ralmelin.spacelens.data.tools
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
+import com.ralmelin.spacelens.di.IoDispatcher
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 class ZipManager @Inject constructor(
     @ApplicationContext private val context: Context,
     private val mediaSaver: MediaSaver,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
 
     fun displayName(uri: Uri): String = context.contentResolver.query(uri, null, null, null, null)?.use { c ->

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
+import com.ralmelin.spacelens.di.IoDispatcher
 import com.ralmelin.spacelens.domain.model.FileCategory
 import com.ralmelin.spacelens.domain.model.FileItem
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -23,7 +24,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class TrashRepository @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher,
+    @IoDispatcher private val ioDispatcher: CoroutineDispatcher,
 ) {
     /**
      * Trash columns and query args exist only from Android 11 (API 30), so every entry point
@@ -75,16 +76,16 @@ class TrashRepository @Inject constructor(
                     val uri = ContentUris.withAppendedId(collection, id)
                     results += TrashedItem(
                         file = FileItem(
-                            mediaStoreId = id,
-                            contentUri = uri,
+                            id = id,
+                            uri = uri,
                             path = cursor.getString(pathCol).orEmpty(),
-                            name = cursor.getString(nameCol).orEmpty(),
+                            displayName = cursor.getString(nameCol).orEmpty(),
                             sizeBytes = cursor.getLong(sizeCol),
                             mimeType = cursor.getString(mimeCol),
                             dateModifiedMillis = cursor.getLong(dateCol) * 1000,
                             category = category,
-                            false,
-                            false,
+                            isDownload = false,
+                            isScreenshot = false,
                         ),
                         // DATE_EXPIRES is epoch seconds.
                         expiresAtMillis = cursor.getLong(expiresCol) * 1000,

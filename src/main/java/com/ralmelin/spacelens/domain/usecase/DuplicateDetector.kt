@@ -1,6 +1,7 @@
 package com.ralmelin.spacelens.domain.usecase
 
 import android.content.Context
+import com.ralmelin.spacelens.di.DefaultDispatcher
 import com.ralmelin.spacelens.domain.model.FileItem
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.security.MessageDigest
@@ -17,7 +18,7 @@ import kotlinx.coroutines.withContext
 @Singleton
 class DuplicateDetector @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val dispatcher: CoroutineDispatcher,
+    @DefaultDispatcher private val dispatcher: CoroutineDispatcher,
 ) {
 
     suspend fun findDuplicates(
@@ -90,7 +91,7 @@ class DuplicateDetector @Inject constructor(
                 // Reads never request more than the remaining count, so a 300KB file hashes
                 // exactly 131072 bytes in partial mode.
                 var remaining = if (partial) PARTIAL_BYTES else Long.MAX_VALUE
-                var read: Int
+                var read = 0
                 while (remaining > 0 &&
                     stream.read(buffer, 0, minOf(buffer.size.toLong(), remaining).toInt())
                         .also { read = it } >= 0

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Environment
 import android.widget.Toast
+import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -138,9 +139,12 @@ fun BrowseScreen(
     }
 }
 
-private data class BrowseTile(
+/**
+ * Key identifies the tile. Label is a string resource id resolved at display time.
+ */
+internal data class BrowseTile(
     val key: String,
-    val labelRes: Int,
+    @StringRes val labelRes: Int,
     val icon: ImageVector,
     val color: Color,
 )
@@ -149,7 +153,7 @@ private data class BrowseTile(
  * List order is grid order, two per row. Each key must match a branch in categorySize to get a
  * size, and it is the value passed to onOpenCategory.
  */
-private val categoryTiles = listOf(
+internal val categoryTiles = listOf(
     BrowseTile("images", R.string.category_images, Icons.Outlined.Image, chartTeal),
     BrowseTile("videos", R.string.category_videos, Icons.Outlined.VideoFile, chartCoral),
     BrowseTile("audio", R.string.category_audio, Icons.Outlined.AudioFile, chartPurple),

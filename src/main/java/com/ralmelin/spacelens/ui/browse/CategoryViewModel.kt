@@ -109,8 +109,8 @@ class CategoryViewModel @Inject constructor(
 
     /** Stores the current selection as a pending copy or move and clears the selection. */
     fun stageOperation(move: Boolean) {
-        operationsRepository.setPendingSelection(uiState.value.selectedItems)
-        operationsRepository.setPendingType(if (move) OpType.MOVE else OpType.COPY)
+        operationsRepository.pendingSelection = uiState.value.selectedItems
+        operationsRepository.pendingType = if (move) OpType.MOVE else OpType.COPY
         selectedIds.value = emptySet()
     }
 

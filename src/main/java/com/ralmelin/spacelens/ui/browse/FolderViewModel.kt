@@ -80,8 +80,8 @@ class FolderViewModel @Inject constructor(
                     loading = false,
                     selectedPaths = s.selectedPaths.intersect(entries.map { it.path }.toSet()),
                     busy = false,
-                    usingSaf = usingSaf,
-                    safEmpty = safBlocked,
+                    safMode = usingSaf,
+                    needsGrant = safBlocked,
                 )
             }
         }

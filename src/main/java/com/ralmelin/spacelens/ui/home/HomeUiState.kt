@@ -5,7 +5,7 @@ import com.ralmelin.spacelens.data.repository.ScanState
 /**
  * UI state for the Home screen. [Ready.refreshing] flags a re-scan while [Ready.scan] is shown.
  */
-internal sealed interface HomeUiState {
+sealed interface HomeUiState {
     /**
      * Shown before any scan can start; no scan data is carried.
      */

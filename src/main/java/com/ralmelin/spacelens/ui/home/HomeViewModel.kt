@@ -43,8 +43,8 @@ class HomeViewModel @Inject constructor(
             suggestionsEngine.suggestions(
                 snapshot = scanState.snapshot,
                 files = scanState.files,
-                duplicateGroups = dupState,
-                dismissedSuggestions = dismissed,
+                duplicates = dupState,
+                dismissed = dismissed,
             )
         } else {
             emptyList()
@@ -70,7 +70,7 @@ class HomeViewModel @Inject constructor(
                 // Permission is checked first, so a Ready or Failed scan left over from earlier is
                 // hidden once access is revoked.
                 !granted -> HomeUiState.PermissionRequired
-                scan is ScanState.Ready -> HomeUiState.Ready(scan, isRefreshing = isRefreshing)
+                scan is ScanState.Ready -> HomeUiState.Ready(scan, refreshing = isRefreshing)
                 scan is ScanState.Failed -> HomeUiState.Error(scan.message)
                 else -> HomeUiState.Scanning
             }

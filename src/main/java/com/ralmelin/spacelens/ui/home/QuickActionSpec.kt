@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Presentation metadata for one quick-action shortcut. */
-private data class QuickActionSpec(
+internal data class QuickActionSpec(
     val action: QuickAction,
     val icon: ImageVector,
     @StringRes val labelRes: Int,

@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
@@ -42,11 +43,15 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.ralmelin.spacelens.R
 import com.ralmelin.spacelens.core.designsystem.DonutChart
 import com.ralmelin.spacelens.core.designsystem.DonutSegment
+import com.ralmelin.spacelens.core.designsystem.TopBarTitle
 import com.ralmelin.spacelens.core.util.Formatters
 import com.ralmelin.spacelens.domain.model.FileCategory
 import com.ralmelin.spacelens.domain.model.StorageSnapshot
 
-/** A single slice / row: localized label, color, icon, measured bytes and how to open it. */
+/**
+ * A single slice / row: localized label, color, icon, measured bytes and how to open it.
+ * One row of the storage breakdown. [count] and [browseKey] may be null.
+ */
 private data class BreakdownRow(
     @StringRes val labelRes: Int,
     val color: Color,
@@ -55,6 +60,7 @@ private data class BreakdownRow(
     val count: Int?,
     /** The Browse category this opens, or null when it opens the System (other) screen. */
     val browseKey: String?,
+    /** Whether this row is the Android system bucket. */
     val isSystem: Boolean = false,
 )
 
@@ -71,7 +77,23 @@ fun StorageBreakdownScreen(
     viewModel: HomeViewModel = hiltViewModel(),
 ) {
     val state by viewModel.uiState.collectAsState()
-    Scaffold(topBar = { TopAppBar(title = {}, navigationIcon = { IconButton(onClick = onBack) {} }) }) { inner ->
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    TopBarTitle(
+                        title = stringResource(R.string.home_breakdown_title),
+                        subtitle = stringResource(R.string.breakdown_subtitle),
+                    )
+                },
+                navigationIcon = {
+                    IconButton(onClick = onBack) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
+                    }
+                },
+            )
+        },
+    ) { inner ->
         val snapshot = (state as? HomeUiState.Ready)?.scan?.snapshot
         if (snapshot == null) {
             Box(Modifier.fillMaxSize().padding(inner), Alignment.Center) { CircularProgressIndicator() }
@@ -206,7 +228,7 @@ private fun buildBreakdownRows(snapshot: StorageSnapshot): List<BreakdownRow> {
         .filter { it.bytes > 0 }
         .sortedByDescending { it.bytes }
     // Always appended, without the size filter applied to the category rows.
-    val system = BreakdownRow(R.string.category_system, systemRowColor, systemRowIcon,
+    val system = BreakdownRow(R.string.category_system, SystemRowColor, SystemRowIcon,
         bytes = snapshot.otherUsedBytes, count = null, browseKey = null, isSystem = true)
     // The system row is always last, even if it is larger than every category or has zero bytes,
     // so it never takes part in the size ordering.

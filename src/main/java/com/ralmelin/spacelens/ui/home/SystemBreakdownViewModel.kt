@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.ralmelin.spacelens.core.util.UsageAccess
 import com.ralmelin.spacelens.data.repository.ScanState
 import com.ralmelin.spacelens.data.repository.StorageRepository
+import com.ralmelin.spacelens.di.IoDispatcher
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -30,7 +31,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class SystemBreakdownViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val storageRepository: StorageRepository,
-    private val io: CoroutineDispatcher,
+    @IoDispatcher private val io: CoroutineDispatcher,
 ) : ViewModel() {
 
     private val _state = MutableStateFlow(SystemBreakdownState())
@@ -68,7 +69,7 @@ class SystemBreakdownViewModel @Inject constructor(
                 // getTotalBytes can throw (e.g. IOException); a failure counts as 0, which makes
                 // capacity fall back to the /data partition size and osBytes to 0.
                 val totalInternal = runCatching {
-                    storageStats.getTotalBytes(StorageManager.UUID_DEFAULT)
+                    storageStats?.getTotalBytes(StorageManager.UUID_DEFAULT) ?: 0L
                 }.getOrElse { 0L }
                 val dataDir = StatFs(Environment.getDataDirectory().absolutePath)
                 val userPartitionBytes = dataDir.totalBytes
@@ -81,13 +82,13 @@ class SystemBreakdownViewModel @Inject constructor(
                 // non-negative.
                 SystemBreakdownState(
                     loading = false,
-                    appsLoading = usageGranted,
+                    measuringApps = usageGranted,
                     capacityBytes = totalInternal.coerceAtLeast(userPartitionBytes),
                     osBytes = (totalInternal - userPartitionBytes).coerceAtLeast(0L),
                     mediaBytes = mediaBytes.coerceAtMost(usedCalc),
                     freeBytes = freeBytes,
                     hasUsageAccess = usageGranted,
-                    nonMediaBytes = (usedCalc - mediaBytes).coerceAtLeast(0L),
+                    otherBytes = (usedCalc - mediaBytes).coerceAtLeast(0L),
                 )
             }
             _state.value = base
@@ -107,7 +108,7 @@ class SystemBreakdownViewModel @Inject constructor(
             var count = 0
             for (info in pm.getInstalledApplications(0)) {
                 val stats = runCatching {
-                    storageStats.queryStatsForPackage(info.storageUuid, info.packageName, me)
+                    storageStats?.queryStatsForPackage(info.storageUuid, info.packageName, me)
                 }.getOrNull() ?: continue
                 app += stats.appBytes
                 // Cache is folded into data, so otherBytes counts it as accounted for.
@@ -122,9 +123,9 @@ class SystemBreakdownViewModel @Inject constructor(
         val other = (used - base.mediaBytes - appBytes - dataBytes).coerceAtLeast(0L)
         // Copies the current state rather than base so only the app fields change.
         _state.value = _state.value.copy(
-            appsLoading = false,
-            appBytes = appBytes,
-            dataBytes = dataBytes,
+            measuringApps = false,
+            appsBytes = appBytes,
+            appDataBytes = dataBytes,
             otherBytes = other,
             measuredAppCount = measured,
         )

@@ -30,6 +30,7 @@ import androidx.compose.material.icons.outlined.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -69,6 +70,7 @@ import kotlin.text.substringAfterLast
  * Selection mode swaps the top bar's title and actions and shows a bottom action
  * bar with Share / Move to Trash / Delete Forever.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ReviewScreen(
     onBack: () -> Unit,
@@ -137,30 +139,10 @@ fun ReviewScreen(
                         )
                     }
                 },
-                navigationIcon = {
-                    IconButton(onClick = { if (selectionMode) viewModel.clearSelection() else onBack() }) {
-                        // In selection mode the navigation button cancels the selection instead of
-                        // going back, and its icon and description change to match.
-                        Icon(
-                            if (selectionMode) Icons.Outlined.Close else Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(
-                                if (selectionMode) R.string.action_cancel else R.string.action_back
-                            )
-                        )
-                    }
-                },
+                navigationIcon = { SelectionNavigationButton(selectionMode, viewModel::clearSelection, onBack) },
                 actions = {
                     if (state.items.isNotEmpty()) {
-                        // The same button toggles: with everything selected it clears the
-                        // selection, otherwise it selects all.
-                        IconButton(onClick = { if (allSelected) viewModel.clearSelection() else viewModel.selectAll() }) {
-                            Icon(
-                                if (allSelected) Icons.Outlined.Deselect else Icons.Outlined.Checklist,
-                                contentDescription = stringResource(
-                                    if (allSelected) R.string.action_deselect_all else R.string.action_select_all
-                                )
-                            )
-                        }
+                        SelectAllButton(allSelected, viewModel::selectAll, viewModel::clearSelection)
                     }
                 }
             )
@@ -173,15 +155,10 @@ fun ReviewScreen(
                         SelectionAction(Icons.Outlined.Share, stringResource(R.string.action_share), tint = MaterialTheme.colorScheme.primary) {
                             IntentUtils.shareFiles(context, state.selectedItems)
                         }
-                        if (viewModel.supportsTrash) {
-                            SelectionAction(Icons.Outlined.DeleteOutline, stringResource(R.string.action_trash), !state.deleting, chartAmber) {
-                                viewModel.requestRemoval(trash = true)
-                            }
-                        }
                         // Permanent delete only raises the confirmation dialog; removal is
                         // requested from there. Trash skips the dialog. Both are disabled while a
                         // deletion is running, but Share is not.
-                        SelectionAction(Icons.Outlined.DeleteForever, stringResource(R.string.action_delete_forever), !state.deleting, MaterialTheme.colorScheme.error) {
+                        RemovalActions(viewModel.supportsTrash, !state.deleting, { viewModel.requestRemoval(moveToTrash = true) }) {
                             confirmPermanentDelete = true
                         }
                     }
@@ -217,12 +194,12 @@ fun ReviewScreen(
                         FileRow(
                             file = file,
                             checked = checked,
-                            onCheckedChange = { viewModel.toggleSelected(file.id) },
+                            onCheckedChange = { viewModel.toggle(file.id) },
                             onClick = {
-                                if (state.selectedIds.isNotEmpty()) viewModel.toggleSelected(file.id)
+                                if (state.selectedIds.isNotEmpty()) viewModel.toggle(file.id)
                                 else IntentUtils.openFile(context, file)
                             },
-                            onLongClick = { viewModel.toggleSelected(file.id) },
+                            onLongClick = { viewModel.toggle(file.id) },
                             selectionMode = state.selectedIds.isNotEmpty()
                         )
                     }
@@ -250,12 +227,53 @@ fun ReviewScreen(
             confirmButton = {
                 TextButton(onClick = {
                     confirmPermanentDelete = false
-                    viewModel.requestRemoval(trash = false)
+                    viewModel.requestRemoval(moveToTrash = false)
                 }) { Text(stringResource(R.string.action_delete_forever), color = MaterialTheme.colorScheme.error) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmPermanentDelete = false }) { Text(stringResource(R.string.action_cancel)) }
             }
+        )
+    }
+}
+
+/**
+ * In selection mode the navigation button cancels the selection instead of going back, and its
+ * icon and description change to match.
+ */
+@Composable
+internal fun SelectionNavigationButton(selectionMode: Boolean, onClearSelection: () -> Unit, onBack: () -> Unit) {
+    IconButton(onClick = { if (selectionMode) onClearSelection() else onBack() }) {
+        Icon(
+            if (selectionMode) Icons.Outlined.Close else Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = stringResource(
+                if (selectionMode) R.string.action_cancel else R.string.action_back
+            )
+        )
+    }
+}
+
+/** Move to Trash (only where [supportsTrash]) and Delete Forever, for a [SelectionActionRow]. */
+@Composable
+internal fun RemovalActions(supportsTrash: Boolean, enabled: Boolean, onTrash: () -> Unit, onDeleteForever: () -> Unit) {
+    if (supportsTrash) {
+        SelectionAction(Icons.Outlined.DeleteOutline, stringResource(R.string.action_trash), enabled, chartAmber, onTrash)
+    }
+    SelectionAction(Icons.Outlined.DeleteForever, stringResource(R.string.action_delete_forever), enabled, MaterialTheme.colorScheme.error, onDeleteForever)
+}
+
+/**
+ * The same button toggles: with everything selected it clears the selection, otherwise it selects
+ * all.
+ */
+@Composable
+internal fun SelectAllButton(allSelected: Boolean, onSelectAll: () -> Unit, onClearSelection: () -> Unit) {
+    IconButton(onClick = { if (allSelected) onClearSelection() else onSelectAll() }) {
+        Icon(
+            if (allSelected) Icons.Outlined.Deselect else Icons.Outlined.Checklist,
+            contentDescription = stringResource(
+                if (allSelected) R.string.action_deselect_all else R.string.action_select_all
+            )
         )
     }
 }

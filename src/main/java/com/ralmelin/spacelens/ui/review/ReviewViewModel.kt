@@ -10,6 +10,7 @@ import com.ralmelin.spacelens.data.repository.ScanState
 import com.ralmelin.spacelens.data.repository.StorageRepository
 import com.ralmelin.spacelens.domain.model.FileItem
 import com.ralmelin.spacelens.domain.usecase.FileFilters
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ReviewViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val storageRepository: StorageRepository,

@@ -5,7 +5,7 @@ import com.ralmelin.spacelens.data.prefs.AlertFrequency
 /**
  * Function object for the alert frequency picker; every selection goes straight to the view model.
  */
-private class AlertFrequencySetter(
+internal class AlertFrequencySetter(
     private val receiver: SettingsViewModel,
 ) : (AlertFrequency) -> Unit {
     override fun invoke(frequency: AlertFrequency) {

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * No-argument callback that calls openAfa with the context captured at construction.
  */
-private class OpenAfaAction(
+internal class OpenAfaAction(
     private val context: Context,
 ) : () -> Unit {
     override fun invoke() = openAfa(context)

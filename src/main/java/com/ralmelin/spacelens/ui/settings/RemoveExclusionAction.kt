@@ -3,7 +3,7 @@ package com.ralmelin.spacelens.ui.settings
 /**
  * Callback taking a folder string and asking the view model to remove that exclusion.
  */
-private class RemoveExclusionAction(
+internal class RemoveExclusionAction(
     private val receiver: SettingsViewModel,
 ) : (String) -> Unit {
     override fun invoke(folder: String) {

@@ -5,7 +5,7 @@ import com.ralmelin.spacelens.data.prefs.ThemeMode
 /**
  * Function object for a theme callback; each call forwards the chosen mode to the view model.
  */
-private class ThemeSetter(
+internal class ThemeSetter(
     private val receiver: SettingsViewModel,
 ) : (ThemeMode) -> Unit {
     override fun invoke(theme: ThemeMode) {

@@ -10,6 +10,7 @@ import android.provider.Settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralmelin.spacelens.core.util.UsageAccess
+import com.ralmelin.spacelens.di.IoDispatcher
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
@@ -27,7 +28,7 @@ import kotlinx.coroutines.flow.asStateFlow
 @HiltViewModel
 class AppsViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val io: CoroutineDispatcher,
+    @IoDispatcher private val io: CoroutineDispatcher,
 ) : ViewModel() {
 
     private val _state = MutableStateFlow(AppsUiState())
@@ -71,20 +72,20 @@ class AppsViewModel @Inject constructor(
                     AppRow(
                         packageName = it.packageName,
                         label = pm.getApplicationLabel(it).toString(),
-                        isSystem = (it.flags and ApplicationInfo.FLAG_SYSTEM) != 0 &&
+                        system = (it.flags and ApplicationInfo.FLAG_SYSTEM) != 0 &&
                             (it.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0,
                     )
                 }
             }
-            // Clears loading after the fast pass so the list shows at once; sizing is true only
+            // Clears loading after the fast pass so the list shows at once; measuring is true only
             // when the slow pass will run.
-            _state.value = _state.value.copy(loading = false, sizing = granted, hasUsageAccess = granted, apps = base)
+            _state.value = _state.value.copy(loading = false, measuring = granted, hasUsageAccess = granted, apps = base)
             if (!granted) return@launch
 
             // Slow pass: add app, data and cache sizes per package via StorageStatsManager.
             val sized = withContext(io) {
                 val pm = context.packageManager
-                val ssm = context.getSystemService(StorageStatsManager::class.java)
+                val ssm = context.getSystemService(StorageStatsManager::class.java) ?: return@withContext base
                 val me = Process.myUserHandle()
                 // Re-read to get each package's storageUuid; a row whose package has since
                 // disappeared stays unsized.
@@ -98,9 +99,9 @@ class AppsViewModel @Inject constructor(
                     }.getOrElse { row }
                 }
             }
-            // Copies the current state, so query, filter and sort changes made while sizing are
-            // kept.
-            _state.value = _state.value.copy(sizing = false, apps = sized)
+            // Copies the current state, so query, filter and sort changes made while measuring
+            // are kept.
+            _state.value = _state.value.copy(measuring = false, apps = sized)
         }
     }
 }

@@ -65,7 +65,7 @@ class MessagingMediaViewModel @Inject constructor(
                         documentsBytes = documentsBytes,
                         voiceBytes = voiceBytes,
                         audioBytes = audioBytes,
-                        itemCount = matched.size,
+                        fileCount = matched.size,
                     )
                 }
             }
