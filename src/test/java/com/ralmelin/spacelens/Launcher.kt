@@ -1,9 +1,10 @@
 package com.ralmelin.spacelens
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
+import android.os.Environment
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
@@ -13,6 +14,8 @@ import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -21,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class Launcher {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -30,13 +34,19 @@ class Launcher {
         TestStorage.file("DCIM/Camera/IMG_0001.jpg", size = 2_000_000, seed = 1)
         TestStorage.file("Music/song.mp3", size = 4_000_000, seed = 2)
         TestStorage.file("Download/manual.pdf", size = 300_000, seed = 3)
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitForIdle()
+        // A device with 64 GB of storage, 20 GB of it free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The scan runs off the main thread: wait until its categories show.
+        compose.waitUntilAtLeastOneExists(hasText("Images", substring = true), 10_000)
 
         val out = File("target").apply { mkdirs() }
         File(out, "first-screen.txt").writeText(compose.onRoot().printToString(Int.MAX_VALUE))
-        File(out, "first-screen.png").outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(out, "first-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         println("First screen saved to ${out.absoluteFile}/first-screen.png and first-screen.txt")
     }

@@ -39,7 +39,9 @@ import org.robolectric.Shadows.shadowOf
 class StorageJobsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
+    /** Opens the app as on a phone whose user allowed storage access. */
     private fun openApp(category: String? = null): MainActivity {
+        TestStorage.grantAccess()
         lateinit var activity: MainActivity
         val intent = Intent(context, MainActivity::class.java).apply { category?.let { putExtra("cat", it) } }
         ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
@@ -61,7 +63,6 @@ class StorageJobsTest {
 
     @Test
     fun scanTotalsCategoriesAndIsServedFromTheCacheNextTime() {
-        TestStorage.grantAccess()
         TestStorage.file("DCIM/Camera/IMG_1.jpg", 2_000)
         TestStorage.file("Pictures/Screenshots/Screenshot_1.png", 3_000)
         TestStorage.file("Movies/clip.mp4", 5_000)
@@ -120,7 +121,6 @@ class StorageJobsTest {
 
     @Test
     fun deletingADocumentRemovesTheFile() {
-        TestStorage.grantAccess()
         val doc = TestStorage.file("Documents/old-report.pdf", 4_000)
         val activity = openApp(category = "documents")
         activity.viewModel<HomeViewModel>()

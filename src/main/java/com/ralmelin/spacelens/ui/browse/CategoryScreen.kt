@@ -71,8 +71,9 @@ import com.ralmelin.spacelens.ui.tools.MessagingApp
  * list or a grid, with search, sort and favourites.
  *
  * A long press starts a selection, which swaps the top bar's title, offers Rename there for a
- * single file, and shows a bottom action bar with Share / Copy / Move / Trash / Delete. Copy and move stage the selection and open
- * the folder picker ([onManageMusicFolders]), where the operation starts.
+ * single file, and shows a bottom action bar with Share / Copy / Move / Trash / Delete. Copy and
+ * move stage the selection and open the folder picker ([onManageMusicFolders]), where the
+ * operation starts.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

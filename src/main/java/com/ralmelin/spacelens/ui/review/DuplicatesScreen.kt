@@ -76,11 +76,10 @@ fun DuplicatesScreen(
                 title = {
                     // With a selection the subtitle tells what would be removed; otherwise what
                     // could be recovered. While scanning there are no figures yet.
-                    if (state.scanning) {
-                        Text(stringResource(R.string.clean_duplicates))
-                    } else TopBarTitle(
+                    TopBarTitle(
                         title = stringResource(R.string.clean_duplicates),
                         subtitle = when {
+                            state.scanning -> null
                             state.selectedIds.isNotEmpty() -> stringResource(
                                 R.string.review_selected, state.selectedIds.size, Formatters.formatBytes(state.selectedBytes)
                             )

@@ -72,10 +72,10 @@ fun TrashScreen(
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis
                         )
-                        state.items.isEmpty() -> Text(stringResource(R.string.trash_title))
                         else -> TopBarTitle(
                             title = stringResource(R.string.trash_title),
-                            subtitle = stringResource(R.string.trash_subtitle, state.items.size, Formatters.formatBytes(state.totalBytes))
+                            subtitle = if (state.items.isEmpty()) null
+                            else stringResource(R.string.trash_subtitle, state.items.size, Formatters.formatBytes(state.totalBytes))
                         )
                     }
                 },

@@ -135,7 +135,11 @@ class BrowseScreensTest {
         compose.waitUntilExactlyOneExists(hasText(text(R.string.archive_wrong_password)), SCAN_TIMEOUT)
         enterPassword("s3cret")
         val extracted = File(root, "Docs/note/note.txt")
-        compose.waitUntil(SCAN_TIMEOUT) { extracted.length() == note.length() }
+        // Idling lets the screen's coroutines on the main thread run while the file is awaited.
+        compose.waitUntil(SCAN_TIMEOUT) {
+            compose.waitForIdle()
+            extracted.length() == note.length()
+        }
         assertArrayEquals(note.readBytes(), extracted.readBytes())
     }
 

@@ -11,6 +11,7 @@ import android.provider.Settings
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -34,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 
 @OptIn(ExperimentalTestApi::class)
@@ -78,8 +80,9 @@ class HomeScreenTest {
     }
 
     @Test fun withoutAccessTheCardOpensAllFilesAccessAndTheGrantIsSeenOnResume() {
-        // Robolectric allows every app op unless told otherwise; MODE_DEFAULT leaves all-files
-        // access to the permission, which is not granted.
+        // Robolectric's shared storage has no volume and allows every app op until told otherwise;
+        // MODE_DEFAULT leaves all-files access to the permission, which is not granted.
+        ShadowEnvironment.addExternalDir("emulated")
         shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_DEFAULT,
         )
@@ -131,12 +134,13 @@ class HomeScreenTest {
         val partition = StatFs(Environment.getDataDirectory().path).totalBytes
         compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(maxOf(volume, partition))), TIMEOUT)
         scrollTo(text(R.string.system_os))
-        compose.onNode(hasText(text(R.string.system_os)) and hasText(Formatters.formatBytes(volume - partition))).assertExists()
+        compose.onNode(hasText(Formatters.formatBytes(volume - partition)) and hasAnySibling(hasText(text(R.string.system_os)))).assertExists()
     }
 
     /** ThemeMode.SYSTEM, the default, follows the device: at night the app's text turns light. */
     @Config(qualifiers = "night")
     @Test fun theSystemThemeFollowsTheDevicesNightMode() {
+        TestStorage.grantAccess()
         launch(withFiles = false)
         val results = mutableListOf<TextLayoutResult>()
         compose.onNodeWithText(text(R.string.home_title))

@@ -18,6 +18,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
 import androidx.room.Room
@@ -34,13 +36,17 @@ import com.ralmelin.spacelens.data.local.SpaceLensDatabase
 import com.ralmelin.spacelens.testing.TestStorage
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+import com.ralmelin.spacelens.data.prefs.dataStore
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 @RunWith(AndroidJUnit4::class)
 class SettingsScreenTest {
@@ -51,6 +57,11 @@ class SettingsScreenTest {
     /** A second handle on the app's database file, to read the scan cache the app writes. */
     private val db by lazy {
         Room.databaseBuilder(app, SpaceLensDatabase::class.java, "spacelens.db").build()
+    }
+
+    /** The shared storage volume exists on a phone before any access is granted. */
+    @Before fun addStorageVolume() {
+        ShadowEnvironment.addExternalDir("emulated")
     }
 
     @After fun closeDb() = db.close()
@@ -72,6 +83,7 @@ class SettingsScreenTest {
         openSettings()
 
         compose.onNodeWithText(text(R.string.alerts_monthly)).performScrollTo().performClick()
+        Thread.sleep(1000); compose.waitForIdle(); println("CHECKS " + checks())
         compose.waitUntil(TIMEOUT) {
             checks().singleOrNull()?.periodicityInfo?.repeatIntervalMillis == TimeUnit.DAYS.toMillis(30)
         }
@@ -87,6 +99,9 @@ class SettingsScreenTest {
         val first = openSettings()
         addExclusion("   ")
         addExclusion("  Junk ")
+        Thread.sleep(1500); compose.waitForIdle()
+        println("DS " + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { com.ralmelin.spacelens.data.prefs.SettingsRepository(app).excludedFolders.first() } })
+        println("DS2 " + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { app.dataStore.data.first() } })
         compose.waitUntil(TIMEOUT) { compose.onAllNodesWithText("junk").fetchSemanticsNodes().size == 1 }
         compose.onAllNodesWithText(text(R.string.settings_no_exclusions)).assertCountEquals(0)
         first.close()
@@ -116,6 +131,7 @@ class SettingsScreenTest {
 
     @Test fun allFilesAccessOpensItsPageAndIsReadAgainOnResume() {
         val scenario = openSettings()
+        println("TREE1 " + compose.onRoot().printToString(Int.MAX_VALUE))
         val grant = compose.onAllNodesWithText(text(R.string.perm_grant))
         grant.assertCountEquals(2)
         grant[0].performScrollTo().performClick()

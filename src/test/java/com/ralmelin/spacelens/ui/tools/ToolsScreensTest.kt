@@ -13,11 +13,15 @@ import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -60,11 +64,11 @@ class ToolsScreensTest {
             R.string.tool_telegram to text(R.string.msg_empty_title, text(R.string.app_telegram_short)),
         )
         for ((title, shown) in tools) {
-            compose.onNodeWithText(text(title)).performClick()
+            openTool(title)
             compose.waitUntilAtLeastOneExists(hasText(shown), TIMEOUT)
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             compose.waitForIdle()
-            compose.onNodeWithText(text(R.string.tools_section_files)).assertExists()
+            compose.onNodeWithText(text(R.string.tools_subtitle)).assertExists()
         }
     }
 
@@ -75,7 +79,9 @@ class ToolsScreensTest {
         compose.onNodeWithText(text(R.string.compressor_run)).performClick()
 
         val saved = File(TestStorage.root, "Pictures/SpaceLens")
-        compose.waitUntil(TIMEOUT) { saved.list().orEmpty().size == 2 && saved.list()!!.none { it.startsWith(".") } }
+        try { compose.waitUntil(TIMEOUT) { saved.list().orEmpty().size == 2 && saved.list()!!.none { it.startsWith(".") } } } catch (e: Throwable) {
+            println("DEBUGC " + TestStorage.root.walk().toList() + "\n" + compose.onRoot().printToString(Int.MAX_VALUE))
+            Thread.getAllStackTraces().forEach { (t, st) -> println("THREAD " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }; throw e }
         val compressed = saved.listFiles()!!.sumOf { it.length() }
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.compressor_result, Formatters.formatBytes(compressed))), TIMEOUT)
         compose.onNodeWithText(text(R.string.compressor_original_size, Formatters.formatBytes(images.sumOf { it.length() })))
@@ -85,7 +91,7 @@ class ToolsScreensTest {
     @Test fun zippingTwoFilesAndExtractingTheZipGivesTheSameBytes() {
         val files = listOf(TestStorage.file("Documents/notes.txt", 3000, seed = 1), TestStorage.file("Documents/data.bin", 5000, seed = 2))
         launchOnTools()
-        compose.onNodeWithText(text(R.string.tool_zip)).performClick()
+        openTool(R.string.tool_zip)
         compose.onNodeWithText(text(R.string.zip_pick_files)).performClick()
         answerPicker(files.map { mediaUri(it) })
         compose.onNodeWithText(text(R.string.zip_create_action)).performClick()
@@ -97,10 +103,10 @@ class ToolsScreensTest {
         answerPicker(listOf(mediaUri(zip)))
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.zip_entries_count, 2)), TIMEOUT)
         compose.onNodeWithText(text(R.string.zip_extract_action)).performClick()
-        compose.waitUntilAtLeastOneExists(hasText(text(R.string.zip_extracted_result, 2)), TIMEOUT)
-        for (file in files) {
-            assertArrayEquals(file.readBytes(), File(zip.parentFile, "${zip.nameWithoutExtension}/${file.name}").readBytes())
-        }
+        val extracted = files.map { File(zip.parentFile, "${zip.nameWithoutExtension}/${it.name}") }
+        compose.waitUntil(TIMEOUT) { extracted.all { it.exists() } }
+        scrollTo(hasText(text(R.string.zip_extracted_result, 2)))
+        files.zip(extracted).forEach { (file, copy) -> assertArrayEquals(file.readBytes(), copy.readBytes()) }
     }
 
     @Test fun pdfOfTwoImagesHasTwoPages() {
@@ -122,15 +128,17 @@ class ToolsScreensTest {
         TestStorage.file("$media/WhatsApp Audio/song.mp3", 8000)
         TestStorage.file("DCIM/other.jpg", 4000)
         launchOnTools()
-        compose.onNodeWithText(text(R.string.tool_whatsapp)).performClick()
+        openTool(R.string.tool_whatsapp)
 
-        compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(17_900)), TIMEOUT)
+        try { compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(17_900)), TIMEOUT) } catch (e: Throwable) {
+            println("DEBUGW " + TestStorage.root.walk().toList() + "\n" + compose.onRoot().printToString(Int.MAX_VALUE)); throw e }
         val rows = listOf(
             R.string.category_images to 3000L, R.string.category_videos to 5000L, R.string.category_documents to 1200L,
             R.string.msg_voice_notes to 700L, R.string.category_audio to 8000L,
         )
-        for ((label, bytes) in rows) compose.onNode(hasText(text(label)) and hasText(Formatters.formatBytes(bytes))).assertExists()
+        for ((label, bytes) in rows) scrollTo(hasText(text(label)) and hasText(Formatters.formatBytes(bytes)))
 
+        scrollTo(hasText(text(R.string.category_images)))
         compose.onNodeWithText(text(R.string.category_images)).performClick()
         compose.waitUntilAtLeastOneExists(hasText("IMG-1.jpg"), TIMEOUT)
         compose.onNodeWithText("other.jpg").assertDoesNotExist()
@@ -141,7 +149,7 @@ class ToolsScreensTest {
         install("com.example.camera", "Camera", system = false)
         install("com.example.notepad", "Notepad", system = true)
         launchOnTools()
-        compose.onNodeWithText(text(R.string.tool_apps)).performClick()
+        openTool(R.string.tool_apps)
 
         // Installed apps only, at first.
         compose.waitUntilAtLeastOneExists(hasText("Notes"), TIMEOUT)
@@ -163,11 +171,22 @@ class ToolsScreensTest {
         compose.waitForIdle()
     }
 
+    /** Scrolls the hub to the tool called [title] and opens it. */
+    private fun openTool(title: Int) {
+        scrollTo(hasText(text(title)))
+        compose.onNodeWithText(text(title)).performClick()
+    }
+
+    /** Scrolls the screen's list to the node [matcher] finds; fails when there is none. */
+    private fun scrollTo(matcher: SemanticsMatcher) {
+        compose.onNode(hasScrollAction()).performScrollToNode(matcher)
+    }
+
     /** Opens the tool called [tool] and picks two new images in it. */
     private fun pickTwoImagesIn(tool: Int): List<File> {
         val images = listOf(TestStorage.file("DCIM/a.jpg", jpeg(seed = 1)), TestStorage.file("DCIM/b.jpg", jpeg(seed = 2)))
         launchOnTools()
-        compose.onNodeWithText(text(tool)).performClick()
+        openTool(tool)
         compose.onNodeWithText(text(R.string.compressor_pick)).performClick()
         answerPicker(images.map { mediaUri(it, MediaStore.Images.Media.EXTERNAL_CONTENT_URI) })
         return images
