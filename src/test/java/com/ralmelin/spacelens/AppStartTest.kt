@@ -24,12 +24,12 @@ class AppStartTest {
         TestStorage.grantAccess()
         ActivityScenario.launch(MainActivity::class.java)
 
-        // Each tab's screen shows a text of its own, drawn from its view model's state.
+        // Each tab's screen shows a text of its own that no tab label has.
         val tabs = listOf(
-            R.string.tab_clean to R.string.clean_title,
-            R.string.tab_browse to R.string.browse_title,
-            R.string.tab_tools to R.string.tools_title,
-            R.string.tab_settings to R.string.settings_title,
+            R.string.tab_clean to R.string.clean_hero_title,
+            R.string.tab_browse to R.string.browse_categories,
+            R.string.tab_tools to R.string.tools_subtitle,
+            R.string.tab_settings to R.string.settings_theme,
             R.string.tab_home to R.string.home_title,
         )
         for ((tab, title) in tabs) {

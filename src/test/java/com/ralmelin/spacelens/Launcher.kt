@@ -38,7 +38,7 @@ class Launcher {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 16_000_000, 5_000_000, 5_000_000)
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         // The scan runs off the main thread: wait until its categories show.
-        compose.waitUntilAtLeastOneExists(hasText("Images", substring = true), 10_000)
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Images", substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
         val out = File("target").apply { mkdirs() }
         File(out, "first-screen.txt").writeText(compose.onRoot().printToString(Int.MAX_VALUE))

@@ -7,6 +7,7 @@ import com.ralmelin.spacelens.data.delete.DeleteAction
 import com.ralmelin.spacelens.data.delete.SafeDeleteManager
 import com.ralmelin.spacelens.data.repository.DuplicateRepository
 import com.ralmelin.spacelens.data.repository.DuplicatesState
+import com.ralmelin.spacelens.data.repository.ScanState
 import com.ralmelin.spacelens.data.repository.StorageRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -15,6 +16,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -57,6 +61,15 @@ class DuplicatesViewModel @Inject constructor(
             DuplicatesUiState(scanning = true)
         }
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), DuplicatesUiState())
+
+    init {
+        // Reached from Home, the Clean tab may not have started the duplicate scan yet; the
+        // repository runs it once per storage scan whoever asks.
+        storageRepository.scanState
+            .filterIsInstance<ScanState.Ready>()
+            .onEach { duplicateRepository.scanIfNeeded(it.files, it.snapshot.scannedAtMillis) }
+            .launchIn(viewModelScope)
+    }
 
     val supportsTrash: Boolean get() = deleteManager.supportsTrash
 

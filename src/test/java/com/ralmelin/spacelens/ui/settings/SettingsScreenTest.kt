@@ -1,6 +1,7 @@
 package com.ralmelin.spacelens.ui.settings
 
-import android.content.Context
+import android.app.AppOpsManager
+import android.os.Process
 import android.provider.Settings
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.luminance
@@ -59,9 +60,16 @@ class SettingsScreenTest {
         Room.databaseBuilder(app, SpaceLensDatabase::class.java, "spacelens.db").build()
     }
 
-    /** The shared storage volume exists on a phone before any access is granted. */
-    @Before fun addStorageVolume() {
+    /**
+     * A phone as installed: the shared storage volume exists, and neither all-files access nor
+     * usage access is granted yet (Robolectric allows every app op until told otherwise).
+     */
+    @Before fun startWithoutAccess() {
         ShadowEnvironment.addExternalDir("emulated")
+        val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
+        for (op in listOf(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.OPSTR_GET_USAGE_STATS)) {
+            appOps.setMode(op, Process.myUid(), app.packageName, AppOpsManager.MODE_IGNORED)
+        }
     }
 
     @After fun closeDb() = db.close()

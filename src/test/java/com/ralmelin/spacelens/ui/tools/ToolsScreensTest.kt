@@ -119,7 +119,9 @@ class ToolsScreensTest {
         assertEquals(2, Regex("/Type\\s*/Page(?!s)").findAll(pdf.readText(Charsets.ISO_8859_1)).count())
     }
 
-    @Test fun whatsAppScreenSumsItsFilesByKindAndOpensEachKind() {
+    // The name leaves the messenger out: Robolectric's storage folder is named after the test, and
+    // the screen counts every path that names the messenger.
+    @Test fun messengerScreenSumsItsFilesByKindAndOpensEachKind() {
         val media = "Android/media/com.whatsapp/WhatsApp/Media"
         TestStorage.file("$media/WhatsApp Images/IMG-1.jpg", 3000)
         TestStorage.file("$media/WhatsApp Video/VID-1.mp4", 5000)
