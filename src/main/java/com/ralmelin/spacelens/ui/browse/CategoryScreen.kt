@@ -1,9 +1,5 @@
 package com.ralmelin.spacelens.ui.browse
 
-import android.app.Activity
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.IntentSenderRequest
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -41,7 +37,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -61,6 +56,7 @@ import com.ralmelin.spacelens.core.designsystem.SelectionActionRow
 import com.ralmelin.spacelens.core.util.Formatters
 import com.ralmelin.spacelens.core.util.IntentUtils
 import com.ralmelin.spacelens.domain.model.FileItem
+import com.ralmelin.spacelens.ui.review.ConsentPrompt
 import com.ralmelin.spacelens.ui.review.FileRow
 import com.ralmelin.spacelens.ui.theme.chartAmber
 import com.ralmelin.spacelens.ui.theme.chartCoral
@@ -89,18 +85,8 @@ fun CategoryScreen(
     var renaming by remember { mutableStateOf<FileItem?>(null) }
     var confirmPermanentDelete by remember { mutableStateOf(false) }
 
-    // Only RESULT_OK counts as granted; a cancelled prompt reports false, which releases busy.
-    val consentLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.StartIntentSenderForResult()
-    ) { result ->
-        viewModel.onConsentResult(result.resultCode == Activity.RESULT_OK)
-    }
-    // Keyed on the sender, so each new request launches once and recomposition does not relaunch it.
-    pendingConsent?.let { sender ->
-        LaunchedEffect(sender) {
-            consentLauncher.launch(IntentSenderRequest.Builder(sender).build())
-        }
-    }
+    // A cancelled prompt reports false, which releases busy.
+    ConsentPrompt(pendingConsent, viewModel::onConsentResult)
     MessagesAsSnackbars(viewModel.messages, snackbar)
 
     // As in the review list, selection mode lasts exactly while something is selected.

@@ -19,8 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.lifecycle.Lifecycle
 import androidx.room.Room
@@ -37,8 +35,8 @@ import com.ralmelin.spacelens.data.local.SpaceLensDatabase
 import com.ralmelin.spacelens.testing.TestStorage
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.flow.first
 import com.ralmelin.spacelens.data.prefs.dataStore
+import androidx.datastore.preferences.core.edit
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -60,11 +58,16 @@ class SettingsScreenTest {
         Room.databaseBuilder(app, SpaceLensDatabase::class.java, "spacelens.db").build()
     }
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     /**
      * A phone as installed: the shared storage volume exists, and neither all-files access nor
      * usage access is granted yet (Robolectric allows every app op until told otherwise).
      */
     @Before fun startWithoutAccess() {
+        // The preferences DataStore is one instance per process, so an earlier test's values would
+        // still be there; they are cleared before and after each test.
+        runBlocking { app.dataStore.edit { it.clear() } }
         ShadowEnvironment.addExternalDir("emulated")
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         for (op in listOf(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, AppOpsManager.OPSTR_GET_USAGE_STATS)) {
@@ -72,7 +75,11 @@ class SettingsScreenTest {
         }
     }
 
-    @After fun closeDb() = db.close()
+    @After fun close() {
+        scenarios.forEach { it.close() }
+        db.close()
+        runBlocking { app.dataStore.edit { it.clear() } }
+    }
 
     @Test fun choosingDarkModeSwitchesTheAppTheme() {
         openSettings()
@@ -91,32 +98,28 @@ class SettingsScreenTest {
         openSettings()
 
         compose.onNodeWithText(text(R.string.alerts_monthly)).performScrollTo().performClick()
-        Thread.sleep(1000); compose.waitForIdle(); println("CHECKS " + checks())
-        compose.waitUntil(TIMEOUT) {
+        waitFor(TIMEOUT) {
             checks().singleOrNull()?.periodicityInfo?.repeatIntervalMillis == TimeUnit.DAYS.toMillis(30)
         }
 
         compose.onNodeWithText(text(R.string.alerts_never)).performScrollTo().performClick()
-        compose.waitUntil(TIMEOUT) { checks().single().state == WorkInfo.State.CANCELLED }
+        waitFor(TIMEOUT) { checks().single().state == WorkInfo.State.CANCELLED }
     }
 
     @Test fun exclusionIsListedAndLeftOutOfTheNextScanWhileABlankOneIsIgnored() {
         TestStorage.file("Junk/old.bin", seed = 1)
         TestStorage.file("Keep/new.bin", seed = 2)
         // Without storage access nothing is scanned yet.
-        val first = openSettings()
+        openSettings()
         addExclusion("   ")
         addExclusion("  Junk ")
-        Thread.sleep(1500); compose.waitForIdle()
-        println("DS " + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { com.ralmelin.spacelens.data.prefs.SettingsRepository(app).excludedFolders.first() } })
-        println("DS2 " + runBlocking { kotlinx.coroutines.withTimeoutOrNull(3000) { app.dataStore.data.first() } })
         compose.waitUntil(TIMEOUT) { compose.onAllNodesWithText("junk").fetchSemanticsNodes().size == 1 }
         compose.onAllNodesWithText(text(R.string.settings_no_exclusions)).assertCountEquals(0)
-        first.close()
+        scenarios.removeAt(0).close()
 
         TestStorage.grantAccess()
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(SCAN_TIMEOUT) { cachedPaths().isNotEmpty() }
+        scenarios += ActivityScenario.launch(MainActivity::class.java)
+        waitFor(SCAN_TIMEOUT) { cachedPaths().isNotEmpty() }
         // A stored blank pattern would match every path and leave the cache empty.
         val paths = cachedPaths()
         assertTrue(paths.toString(), paths.any { it.endsWith("Keep/new.bin") })
@@ -127,7 +130,7 @@ class SettingsScreenTest {
         TestStorage.grantAccess()
         TestStorage.file("Download/manual.pdf")
         openSettings()
-        compose.waitUntil(SCAN_TIMEOUT) { cachedPaths().isNotEmpty() }
+        waitFor(SCAN_TIMEOUT) { cachedPaths().isNotEmpty() }
 
         compose.onNodeWithText(text(R.string.settings_clear_cache)).performScrollTo().performClick()
 
@@ -139,7 +142,6 @@ class SettingsScreenTest {
 
     @Test fun allFilesAccessOpensItsPageAndIsReadAgainOnResume() {
         val scenario = openSettings()
-        println("TREE1 " + compose.onRoot().printToString(Int.MAX_VALUE))
         val grant = compose.onAllNodesWithText(text(R.string.perm_grant))
         grant.assertCountEquals(2)
         grant[0].performScrollTo().performClick()
@@ -160,7 +162,7 @@ class SettingsScreenTest {
     }
 
     private fun openSettings(): ActivityScenario<MainActivity> {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
         compose.onNode(
             hasText(text(R.string.tab_settings)) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab),
         ).performClick()
@@ -174,6 +176,10 @@ class SettingsScreenTest {
         compose.onNodeWithText(text(R.string.action_ok)).performClick()
         compose.waitForIdle()
     }
+
+    /** Waits for work that shows nowhere on screen, letting the main thread run between checks. */
+    private fun waitFor(timeout: Long, condition: () -> Boolean) =
+        compose.waitUntil(timeout) { compose.waitForIdle(); condition() }
 
     private fun cachedPaths(): List<String> = runBlocking { db.fileDao().getAll().map { it.path } }
 

@@ -19,8 +19,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
@@ -78,14 +76,12 @@ class ToolsScreensTest {
             .performSemanticsAction(SemanticsActions.SetProgress) { it(10f) }
         compose.onNodeWithText(text(R.string.compressor_run)).performClick()
 
-        val saved = File(TestStorage.root, "Pictures/SpaceLens")
-        try { compose.waitUntil(TIMEOUT) { saved.list().orEmpty().size == 2 && saved.list()!!.none { it.startsWith(".") } } } catch (e: Throwable) {
-            println("DEBUGC " + TestStorage.root.walk().toList() + "\n" + compose.onRoot().printToString(Int.MAX_VALUE))
-            Thread.getAllStackTraces().forEach { (t, st) -> println("THREAD " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }; throw e }
-        val compressed = saved.listFiles()!!.sumOf { it.length() }
-        compose.waitUntilAtLeastOneExists(hasText(text(R.string.compressor_result, Formatters.formatBytes(compressed))), TIMEOUT)
-        compose.onNodeWithText(text(R.string.compressor_original_size, Formatters.formatBytes(images.sumOf { it.length() })))
-            .assertExists()
+        compose.waitUntilAtLeastOneExists(
+            hasText(text(R.string.compressor_original_size, Formatters.formatBytes(images.sumOf { it.length() }))), TIMEOUT,
+        )
+        val saved = File(TestStorage.root, "Pictures/SpaceLens").listFiles()!!
+        assertEquals(2, saved.size)
+        compose.onNodeWithText(text(R.string.compressor_result, Formatters.formatBytes(saved.sumOf { it.length() }))).assertExists()
     }
 
     @Test fun zippingTwoFilesAndExtractingTheZipGivesTheSameBytes() {
@@ -104,7 +100,8 @@ class ToolsScreensTest {
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.zip_entries_count, 2)), TIMEOUT)
         compose.onNodeWithText(text(R.string.zip_extract_action)).performClick()
         val extracted = files.map { File(zip.parentFile, "${zip.nameWithoutExtension}/${it.name}") }
-        compose.waitUntil(TIMEOUT) { extracted.all { it.exists() } }
+        // Files alone do not let the main looper run, so each poll idles it too.
+        compose.waitUntil(TIMEOUT) { compose.waitForIdle(); extracted.all { it.exists() } }
         scrollTo(hasText(text(R.string.zip_extracted_result, 2)))
         files.zip(extracted).forEach { (file, copy) -> assertArrayEquals(file.readBytes(), copy.readBytes()) }
     }
@@ -132,8 +129,7 @@ class ToolsScreensTest {
         launchOnTools()
         openTool(R.string.tool_whatsapp)
 
-        try { compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(17_900)), TIMEOUT) } catch (e: Throwable) {
-            println("DEBUGW " + TestStorage.root.walk().toList() + "\n" + compose.onRoot().printToString(Int.MAX_VALUE)); throw e }
+        compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(17_900)), TIMEOUT)
         val rows = listOf(
             R.string.category_images to 3000L, R.string.category_videos to 5000L, R.string.category_documents to 1200L,
             R.string.msg_voice_notes to 700L, R.string.category_audio to 8000L,
