@@ -22,7 +22,10 @@ import org.robolectric.shadows.ShadowStatFs
 @RunWith(AndroidJUnit4::class)
 class StorageCheckWorkerTest {
     private val app: SpaceLensApp get() = ApplicationProvider.getApplicationContext()
-    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
+    /** The storage alerts only: an operation of an earlier test may still post its own. */
+    private val alerts
+        get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .filter { it.channelId == "storage_alerts" }
 
     @Test fun postsTheLowAlertUnderTenPercentOrFiveGigabytesFreeAndTheReportOtherwise() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -30,7 +33,7 @@ class StorageCheckWorkerTest {
         // 6% free of 1 TB is low though 60 GB remain; 12.5% of 32 GB is low with only 4 GB.
         for ((total, free) in listOf(1_000L * GB to 60L * GB, 32L * GB to 4L * GB)) {
             runCheck(total, free)
-            val posted = notifications.allNotifications.last()
+            val posted = alerts.last()
             assertEquals(app.getString(R.string.notif_low_title), posted.extras.getString(Notification.EXTRA_TITLE))
             assertEquals(
                 app.getString(R.string.notif_low_body, Formatters.formatBytes(free / BLOCK * BLOCK)),
@@ -39,7 +42,7 @@ class StorageCheckWorkerTest {
         }
 
         runCheck(total = 64L * GB, free = 32L * GB)
-        val report = notifications.allNotifications.last()
+        val report = alerts.last()
         val used = Formatters.formatBytes(64L * GB / BLOCK * BLOCK - 32L * GB / BLOCK * BLOCK)
         assertEquals(app.getString(R.string.notif_report_title), report.extras.getString(Notification.EXTRA_TITLE))
         assertEquals(
@@ -47,12 +50,12 @@ class StorageCheckWorkerTest {
             report.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
         )
         // One id for both kinds, so each run replaces the last notification.
-        assertEquals(1, notifications.allNotifications.size)
+        assertEquals(1, alerts.size)
     }
 
     @Test fun postsNothingWithoutTheNotificationPermission() {
         runCheck(total = 32L * GB, free = 1L * GB)
-        assertTrue(notifications.allNotifications.isEmpty())
+        assertTrue(alerts.isEmpty())
     }
 
     /** Runs the worker as WorkManager would, through the app's Hilt worker factory. */
