@@ -1,14 +1,20 @@
 package com.ralmelin.spacelens
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.getValue
+import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import com.ralmelin.spacelens.data.fileops.FileOpService
 import com.ralmelin.spacelens.data.fileops.OperationsRepository
+import com.ralmelin.spacelens.data.prefs.AlertFrequency
 import com.ralmelin.spacelens.data.prefs.SettingsRepository
 import com.ralmelin.spacelens.data.prefs.ThemeMode
 import com.ralmelin.spacelens.ui.MainScreen
@@ -27,6 +33,10 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject lateinit var operationsRepository: OperationsRepository
 
+    /** A refusal leaves alerts silent: the storage check looks at the grant itself. */
+    private val notificationPermission =
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         installSplashScreen()
         super.onCreate(savedInstanceState)
@@ -35,6 +45,13 @@ class MainActivity : Hilt_MainActivity() {
         lifecycleScope.launch {
             settings.alertFrequency.distinctUntilChanged().collect {
                 StorageCheckWorker.schedule(applicationContext, it)
+                // From Android 13 the check's notifications need a runtime grant.
+                if (it != AlertFrequency.NEVER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+                    ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.POST_NOTIFICATIONS) !=
+                    PackageManager.PERMISSION_GRANTED
+                ) {
+                    notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+                }
             }
         }
         setContent {

@@ -103,7 +103,7 @@ fun BrowseScreen(
     ) {
         // A span of 2 makes the header fill both grid columns rather than one cell.
         item(span = { GridItemSpan(2) }) { SectionHeader(stringResource(R.string.browse_all_files)) }
-        item(span = { GridItemSpan(2) }) { SectionHeader(stringResource(R.string.browse_categories)) }
+        item(span = { GridItemSpan(2) }) { SectionHeader(stringResource(R.string.browse_storage_section)) }
 
         // Internal storage — opens the storage root as a folder.
         item(span = { GridItemSpan(2) }) {

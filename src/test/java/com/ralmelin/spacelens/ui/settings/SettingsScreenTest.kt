@@ -1,5 +1,6 @@
 package com.ralmelin.spacelens.ui.settings
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.os.Process
 import android.provider.Settings
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -40,6 +42,7 @@ import androidx.datastore.preferences.core.edit
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -106,6 +109,21 @@ class SettingsScreenTest {
         waitFor(TIMEOUT) { checks().single().state == WorkInfo.State.CANCELLED }
     }
 
+    @Test fun notificationsAreAskedForUntilAlertsAreSetToNever() {
+        val first = openSettings()
+        waitFor(TIMEOUT) { askedForNotifications(first) }
+
+        compose.onNodeWithText(text(R.string.alerts_never)).performScrollTo().performClick()
+        val neverShown = { compose.onAllNodes(hasText(text(R.string.alerts_never)) and isSelected()).fetchSemanticsNodes().size == 1 }
+        compose.waitUntil(TIMEOUT, neverShown)
+        scenarios.removeAt(0).close()
+        val second = openSettings()
+        // Once Settings shows Never, the activity has read the same stored value.
+        compose.waitUntil(TIMEOUT, neverShown)
+        compose.waitForIdle()
+        assertFalse(askedForNotifications(second))
+    }
+
     @Test fun exclusionIsListedAndLeftOutOfTheNextScanWhileABlankOneIsIgnored() {
         TestStorage.file("Junk/old.bin", seed = 1)
         TestStorage.file("Keep/new.bin", seed = 2)
@@ -168,6 +186,15 @@ class SettingsScreenTest {
         ).performClick()
         compose.waitForIdle()
         return scenario
+    }
+
+    private fun askedForNotifications(scenario: ActivityScenario<MainActivity>): Boolean {
+        var asked = false
+        scenario.onActivity {
+            asked = shadowOf(it).lastRequestedPermission?.requestedPermissions
+                ?.contains(Manifest.permission.POST_NOTIFICATIONS) == true
+        }
+        return asked
     }
 
     private fun addExclusion(pattern: String) {
