@@ -3,7 +3,6 @@ package com.ralmelin.spacelens.ui.clean
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -46,6 +45,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.ralmelin.spacelens.R
+import com.ralmelin.spacelens.core.designsystem.IconTile
 import com.ralmelin.spacelens.core.util.Formatters
 import com.ralmelin.spacelens.data.repository.DuplicatesState
 import com.ralmelin.spacelens.ui.review.ReviewType
@@ -196,14 +196,7 @@ private fun CleanCard(style: CleanCardStyle, subtitle: String?, badge: CardBadge
             Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The icon sits on a rounded tile of its own colour at low alpha, as on the breakdown
-            // screen.
-            Box(
-                Modifier.size(42.dp).background(style.color.copy(alpha = 0.18f), RoundedCornerShape(12.dp)),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(style.icon, contentDescription = null, tint = style.color, modifier = Modifier.size(22.dp))
-            }
+            IconTile(style.icon, style.color)
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
                 Text(stringResource(style.labelRes), style = MaterialTheme.typography.titleSmall)

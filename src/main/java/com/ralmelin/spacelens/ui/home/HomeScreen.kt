@@ -21,7 +21,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckCircle
 import androidx.compose.material.icons.outlined.CleaningServices
@@ -61,6 +60,7 @@ import androidx.lifecycle.compose.LifecycleResumeEffect
 import com.ralmelin.spacelens.R
 import com.ralmelin.spacelens.core.designsystem.DonutChart
 import com.ralmelin.spacelens.core.designsystem.DonutSegment
+import com.ralmelin.spacelens.core.designsystem.IconTile
 import com.ralmelin.spacelens.core.util.Formatters
 import com.ralmelin.spacelens.domain.model.DeviceStorage
 import com.ralmelin.spacelens.domain.model.FileCategory
@@ -330,17 +330,6 @@ private fun HealthCard(device: DeviceStorage) {
 }
 
 private data class HealthLook(val icon: ImageVector, val color: Color, val verdict: Int, val message: Int)
-
-/** The icon on a rounded tile of its own colour at low alpha, as in the breakdown rows. */
-@Composable
-private fun IconTile(icon: ImageVector, color: Color) {
-    Box(
-        Modifier.size(42.dp).background(color.copy(alpha = 0.18f), RoundedCornerShape(12.dp)),
-        contentAlignment = Alignment.Center,
-    ) {
-        Icon(icon, contentDescription = null, tint = color, modifier = Modifier.size(22.dp))
-    }
-}
 
 @Composable
 private fun QuickActionTile(spec: QuickActionSpec, modifier: Modifier, onClick: () -> Unit) {
