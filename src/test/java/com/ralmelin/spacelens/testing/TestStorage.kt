@@ -3,6 +3,8 @@ package com.ralmelin.spacelens.testing
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
+import android.app.usage.StorageStats
+import android.app.usage.StorageStatsManager
 import android.os.Environment
 import android.os.Process
 import androidx.test.core.app.ApplicationProvider
@@ -38,6 +40,15 @@ object TestStorage {
             Manifest.permission.READ_MEDIA_IMAGES,
             Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.READ_MEDIA_AUDIO,
+        )
+    }
+
+    /** What StorageStatsManager reports for [packageName]; as on Android, the data includes the cache. */
+    fun appStats(packageName: String, codeBytes: Long, dataBytes: Long, cacheBytes: Long) {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val stats = StorageStats().also { it.codeBytes = codeBytes; it.dataBytes = dataBytes; it.cacheBytes = cacheBytes }
+        shadowOf(app.getSystemService(StorageStatsManager::class.java)).addStorageStats(
+            app.packageManager.getApplicationInfo(packageName, 0).storageUuid, packageName, Process.myUserHandle(), stats,
         )
     }
 }

@@ -200,11 +200,12 @@ class FileOpService : Hilt_FileOpService() {
             copiedSources.forEach { src ->
                 runCatching {
                     // Both the file path and the content URI are deleted, so the original
-                    // disappears from disk and from the provider's index; failures are swallowed
-                    // per source.
+                    // disappears from disk and from the provider's index; an original still on
+                    // disk afterwards counts as failed.
                     File(src.path).delete()
                     contentResolver.delete(src.uri, null, null)
                 }
+                if (File(src.path).exists()) failedCount++
             }
         }
 
@@ -216,7 +217,7 @@ class FileOpService : Hilt_FileOpService() {
             else -> OpStatus.DONE
         }
         // Clears hidden so a hidden operation shows up again in the UI once it ends.
-        repository.update(opId) { it.copy(status = finalStatus, hidden = false) }
+        repository.update(opId) { it.copy(status = finalStatus, hidden = false, failedCount = failedCount) }
         runCatching { storageRepository.refresh() }
 
         val finished = repository.get(opId)

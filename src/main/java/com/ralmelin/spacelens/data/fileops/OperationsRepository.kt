@@ -9,6 +9,7 @@ import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * In-memory registry of all file operations.
@@ -40,9 +41,8 @@ class OperationsRepository @Inject constructor() {
         // The flag is registered before the operation is published, so a cancel requested as soon
         // as it appears is not lost.
         cancelFlags[op.id] = AtomicBoolean(false)
-        // Read-then-write on the flow value is not atomic, so two concurrent writers can drop
-        // one's change.
-        _operations.value = _operations.value + op
+        // update() retries on a concurrent change, so no writer's change is dropped.
+        _operations.update { it + op }
         return op
     }
 
@@ -50,8 +50,8 @@ class OperationsRepository @Inject constructor() {
 
     fun update(id: Int, transform: (FileOperation) -> FileOperation) {
         // An unknown id leaves the list unchanged; the transform runs only on the matching entry.
-        _operations.value = _operations.value.map {
-            if (it.id == id) transform(it) else it
+        _operations.update { list ->
+            list.map { if (it.id == id) transform(it) else it }
         }
     }
 
@@ -63,11 +63,11 @@ class OperationsRepository @Inject constructor() {
 
     fun setHidden(id: Int, hidden: Boolean) = update(id) { it.copy(hidden = hidden) }
 
-    fun unhideAll() { _operations.value = _operations.value.map { it.copy(hidden = false) } }
+    fun unhideAll() { _operations.update { list -> list.map { it.copy(hidden = false) } } }
 
     fun dismiss(id: Int) {
         // Only allow removing terminal operations.
-        _operations.value = _operations.value.filterNot { it.id == id && it.isTerminal }
+        _operations.update { list -> list.filterNot { it.id == id && it.isTerminal } }
         // The flag is removed even when the operation was kept for not being terminal, so later
         // cancel requests for it do nothing.
         cancelFlags.remove(id)

@@ -118,9 +118,8 @@ class FileManager @Inject constructor(
     private fun copyRecursive(source: File, target: File): Boolean = runCatching {
         if (source.isDirectory) {
             target.mkdirs()
-            // A failed child copy throws inside its own runCatching and is swallowed, so a
-            // directory copy still reports true even if some children were skipped.
-            source.listFiles()?.forEach { copyRecursive(it, File(target, it.name)) }
+            // A failed child copy fails the whole directory copy, so a move keeps its source.
+            source.listFiles()?.forEach { check(copyRecursive(it, File(target, it.name))) }
         } else {
             target.parentFile?.mkdirs()
             source.copyTo(target, overwrite = false)

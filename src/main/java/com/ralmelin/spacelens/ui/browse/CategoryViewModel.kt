@@ -242,7 +242,9 @@ class CategoryViewModel @Inject constructor(
                                 // selection is kept until onConsentResult finishes the delete.
                                 return@launch
                             }
-                            is DeleteAction.Completed -> Unit
+                            is DeleteAction.Completed -> if (action.failedCount > 0) {
+                                _messages.emit("Could not delete ${action.failedCount} files")
+                            }
                         }
                     } else {
                         _messages.emit("Copied ${result.affected} files")

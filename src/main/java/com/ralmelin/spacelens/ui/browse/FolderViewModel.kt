@@ -14,6 +14,7 @@ import com.ralmelin.spacelens.data.files.SafManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -49,6 +50,8 @@ class FolderViewModel @Inject constructor(
     private val _messages = MutableSharedFlow<String>()
     val messages: SharedFlow<String> = _messages.asSharedFlow()
 
+    private var reloadJob: Job? = null
+
     init {
         reload()
     }
@@ -57,7 +60,9 @@ class FolderViewModel @Inject constructor(
         // The snapshot is taken before launching, so the listing uses the path, sort and hidden
         // flag as they were when reload() was called.
         val snap = _state.value
-        viewModelScope.launch {
+        // A newer reload replaces an older one still listing, so a slow folder cannot land last.
+        reloadJob?.cancel()
+        reloadJob = viewModelScope.launch {
             _state.update { it.copy(loading = true) }
             // Restricted paths are listed through SafManager; otherwise, or when
             // that yields nothing, the FileManager listing is used.

@@ -111,8 +111,8 @@ class SystemBreakdownViewModel @Inject constructor(
                     storageStats?.queryStatsForPackage(info.storageUuid, info.packageName, me)
                 }.getOrNull() ?: continue
                 app += stats.appBytes
-                // Cache is folded into data, so otherBytes counts it as accounted for.
-                data += stats.dataBytes + stats.cacheBytes
+                // dataBytes already includes the cache.
+                data += stats.dataBytes
                 count++
             }
             Triple(app, data, count)

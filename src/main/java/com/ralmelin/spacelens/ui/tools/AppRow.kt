@@ -2,7 +2,7 @@ package com.ralmelin.spacelens.ui.tools
 
 /**
  * One installed app's footprint. [appBytes]/[dataBytes]/[cacheBytes] are 0 until the app
- * has been measured ([sized]).
+ * has been measured ([sized]). [dataBytes] includes [cacheBytes], as StorageStats reports it.
  */
 data class AppRow(
     val packageName: String,
@@ -14,7 +14,8 @@ data class AppRow(
     val sized: Boolean = false,
 ) {
     /**
-     * Sum of the three parts, so an unsized row totals 0. For example, 40 + 25 + 5 bytes gives 70.
+     * App plus data, the cache being part of the data, so an unsized row totals 0. For example,
+     * 40 + 25 bytes (5 of them cache) gives 65.
      */
-    val totalBytes: Long get() = appBytes + dataBytes + cacheBytes
+    val totalBytes: Long get() = appBytes + dataBytes
 }

@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralmelin.spacelens.data.tools.ZipManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Create a ZIP from a few picked files, or extract a picked archive.
  */
+@HiltViewModel
 class ZipViewModel @Inject constructor(
     private val zipManager: ZipManager,
 ) : ViewModel() {

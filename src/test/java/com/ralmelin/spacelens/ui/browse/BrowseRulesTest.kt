@@ -8,6 +8,7 @@ import com.ralmelin.spacelens.data.files.FileManager
 import com.ralmelin.spacelens.data.files.FolderSort
 import com.ralmelin.spacelens.testing.TestStorage
 import java.io.File
+import java.nio.file.Files
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile
@@ -52,6 +53,16 @@ class BrowseRulesTest {
         assertEquals(1, files.move(listOf(photo), photo.parentFile!!))
         assertEquals(listOf("photo.jpg"), photo.parentFile!!.list()!!.toList())
         assertArrayEquals(bytes, photo.readBytes())
+    }
+
+    @Test fun aFolderMoveThatCannotCopyEveryFileKeepsTheFolder() = runBlocking {
+        val folder = TestStorage.file("trip/day1.jpg", seed = 7).parentFile!!
+        // A link whose target is gone cannot be copied.
+        Files.createSymbolicLink(File(folder, "gone.jpg").toPath(), File(folder, "missing.jpg").toPath())
+
+        // The destination is not there yet, so rename fails, as across volumes, and the move copies.
+        assertEquals(0, files.move(listOf(folder), File(TestStorage.root, "backup/new")))
+        assertTrue(File(folder, "day1.jpg").exists())
     }
 
     @Test fun sevenZipArchivesAreListedWithTheirFoldersAndSizes() = runBlocking {

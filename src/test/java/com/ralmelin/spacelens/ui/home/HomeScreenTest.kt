@@ -116,6 +116,7 @@ class HomeScreenTest {
     @Test fun breakdownListsCategoriesAndItsSystemRowOpensTheSystemBreakdown() {
         dataPartition(availableBlocks = 400_000)
         TestStorage.grantAccess()
+        TestStorage.appStats(app.packageName, codeBytes = 1_000_000, dataBytes = 7_000_000, cacheBytes = 3_000_000)
         launch()
         compose.waitUntilAtLeastOneExists(hasText(text(R.string.home_tap_details)), TIMEOUT)
         compose.onNodeWithText(text(R.string.home_tap_details)).performClick()
@@ -135,6 +136,9 @@ class HomeScreenTest {
         compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(maxOf(volume, partition))), TIMEOUT)
         scrollTo(text(R.string.system_os))
         compose.onNode(hasText(Formatters.formatBytes(volume - partition)) and hasAnySibling(hasText(text(R.string.system_os)))).assertExists()
+        // With usage access the apps are measured; their data already holds the cache.
+        scrollTo(text(R.string.system_app_data))
+        compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(7_000_000)) and hasAnySibling(hasText(text(R.string.system_app_data))), TIMEOUT)
     }
 
     /** ThemeMode.SYSTEM, the default, follows the device: at night the app's text turns light. */

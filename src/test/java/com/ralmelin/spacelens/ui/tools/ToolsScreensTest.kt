@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.storage.StorageManager
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -146,6 +147,7 @@ class ToolsScreensTest {
         install("com.example.notes", "Notes", system = false)
         install("com.example.camera", "Camera", system = false)
         install("com.example.notepad", "Notepad", system = true)
+        TestStorage.appStats("com.example.notes", codeBytes = 1_000_000, dataBytes = 7_000_000, cacheBytes = 3_000_000)
         launchOnTools()
         openTool(R.string.tool_apps)
 
@@ -153,6 +155,8 @@ class ToolsScreensTest {
         compose.waitUntilAtLeastOneExists(hasText("Notes"), TIMEOUT)
         compose.onNodeWithText("Camera").assertExists()
         compose.onNodeWithText("Notepad").assertDoesNotExist()
+        // Measured: app plus data, the data holding the cache.
+        compose.waitUntilAtLeastOneExists(hasText(Formatters.formatBytes(8_000_000)), TIMEOUT)
 
         compose.onNode(hasSetTextAction()).performTextInput("note")
         compose.onNodeWithText(text(R.string.apps_filter_all)).performClick()
@@ -207,6 +211,7 @@ class ToolsScreensTest {
             it.name = label
             it.nonLocalizedLabel = label
             it.flags = if (system) ApplicationInfo.FLAG_SYSTEM else 0
+            it.storageUuid = StorageManager.UUID_DEFAULT
         }
         shadowOf(context.packageManager).installPackage(PackageInfo().also { it.packageName = packageName; it.applicationInfo = app })
     }
