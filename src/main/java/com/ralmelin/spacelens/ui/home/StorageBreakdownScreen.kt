@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.ChevronRight
@@ -43,6 +42,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.ralmelin.spacelens.R
 import com.ralmelin.spacelens.core.designsystem.DonutChart
 import com.ralmelin.spacelens.core.designsystem.DonutSegment
+import com.ralmelin.spacelens.core.designsystem.IconTile
 import com.ralmelin.spacelens.core.designsystem.TopBarTitle
 import com.ralmelin.spacelens.core.util.Formatters
 import com.ralmelin.spacelens.domain.model.FileCategory
@@ -161,12 +161,7 @@ private fun BreakdownItemCard(row: BreakdownRow, percent: Int, onClick: () -> Un
         ) {
             // The tile behind the icon uses the row color at low alpha, so each icon stays tied to
             // its donut slice.
-            Box(
-                Modifier.size(42.dp).background(row.color.copy(alpha = 0.18f), RoundedCornerShape(12.dp)),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(row.icon, contentDescription = null, tint = row.color, modifier = Modifier.size(22.dp))
-            }
+            IconTile(row.icon, row.color)
             Spacer(Modifier.width(14.dp))
             Column(Modifier.weight(1f)) {
                 Text(stringResource(row.labelRes), style = MaterialTheme.typography.titleSmall)

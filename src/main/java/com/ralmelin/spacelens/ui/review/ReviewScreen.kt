@@ -1,9 +1,5 @@
 package com.ralmelin.spacelens.ui.review
 
-import android.app.Activity
-import androidx.activity.compose.rememberLauncherForActivityResult
-import androidx.activity.result.IntentSenderRequest
-import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
@@ -40,7 +36,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -82,19 +77,8 @@ fun ReviewScreen(
     var confirmPermanentDelete by remember { mutableStateOf(false) }
 
     // Only RESULT_OK counts as granted; a cancelled or dismissed prompt reports false to the view
-    // model.
-    val consentLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.StartIntentSenderForResult()
-    ) { result ->
-        viewModel.onConsentResult(result.resultCode == Activity.RESULT_OK)
-    }
-    // Keyed on the sender, so the consent prompt launches once per new pending request and is not
-    // relaunched by recomposition; a different sender starts a fresh launch.
-    pendingConsent?.let { sender ->
-        LaunchedEffect(sender) {
-            consentLauncher.launch(IntentSenderRequest.Builder(sender).build())
-        }
-    }
+    // model. The prompt launches once per new pending request, not again on recomposition.
+    ConsentPrompt(pendingConsent, viewModel::onConsentResult)
 
     // This is an exhaustive when over ReviewType. Adding a type means updating this title, the
     // filter labels and the empty message.
