@@ -10,7 +10,7 @@ import com.ralmelin.spacelens.ui.settings.SettingsScreen
  * each recomposition.
  */
 internal object ComposableSingletonsMainScreen {
-    val lambda1840637913: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    val settingsDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         SettingsScreen()
     }
 }

@@ -204,7 +204,7 @@ fun MainScreen() {
                 composable("tools/apps") {
                     AppsScreen(onBack = { navController.popBackStack() })
                 }
-                composable("settings", content = ComposableSingletonsMainScreen.lambda1840637913)
+                composable("settings", content = ComposableSingletonsMainScreen.settingsDestination)
                 composable("review/{type}") {
                     ReviewScreen(onBack = { navController.popBackStack() })
                 }

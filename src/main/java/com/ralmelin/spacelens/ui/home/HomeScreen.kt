@@ -69,7 +69,7 @@ import com.ralmelin.spacelens.domain.model.StorageSnapshot
 import com.ralmelin.spacelens.domain.model.health
 import com.ralmelin.spacelens.domain.usecase.Suggestion
 import com.ralmelin.spacelens.domain.usecase.SuggestionKind
-import com.ralmelin.spacelens.ui.settings.openAfa
+import com.ralmelin.spacelens.ui.settings.openAllFilesAccess
 import com.ralmelin.spacelens.ui.theme.chartBlue
 import com.ralmelin.spacelens.ui.theme.chartCoral
 import com.ralmelin.spacelens.ui.theme.chartGreen
@@ -240,7 +240,7 @@ private fun PermissionCard(modifier: Modifier, onResult: () -> Unit) {
                 Text(stringResource(R.string.permission_rationale), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Button(
                     onClick = {
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) openAfa(context)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) openAllFilesAccess(context)
                         else launcher.launch(Manifest.permission.READ_EXTERNAL_STORAGE)
                     },
                     modifier = Modifier.fillMaxWidth(),

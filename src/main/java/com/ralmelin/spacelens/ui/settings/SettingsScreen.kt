@@ -69,7 +69,7 @@ import kotlinx.coroutines.launch
  * Opens the system page where the user grants this app all-files access. Before Android 11 there
  * is no such page, so the app's details page opens instead.
  */
-fun openAfa(context: Context) {
+fun openAllFilesAccess(context: Context) {
     val uri = Uri.fromParts("package", context.packageName, null)
     val action = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
@@ -95,7 +95,7 @@ fun SettingsScreen(viewModel: SettingsViewModel = hiltViewModel()) {
     val setDynamicColor = remember(viewModel) { DynamicColorSetter(viewModel) }
     val setAlertFrequency = remember(viewModel) { AlertFrequencySetter(viewModel) }
     val removeExclusion = remember(viewModel) { RemoveExclusionAction(viewModel) }
-    val openAllFilesAccess = remember(context) { OpenAfaAction(context) }
+    val openAllFilesAccess = remember(context) { OpenAllFilesAccessAction(context) }
 
     // Both grants are made on system pages outside the app, so they are read again each time the
     // screen resumes, e.g. on coming back from those pages.

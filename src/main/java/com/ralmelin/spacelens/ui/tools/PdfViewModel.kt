@@ -36,9 +36,9 @@ class PdfViewModel @Inject constructor(
             _state.update { it.copy(busy = true) }
             // The millisecond timestamp gives each run a distinct file name.
             val name = "spacelens_${System.currentTimeMillis()}.pdf"
-            val ok = pdfCreator.imagesToPdf(images, name)
+            val pdfUri = pdfCreator.imagesToPdf(images, name)
             // The pick is cleared on success and failure alike; resultName stays null on failure.
-            _state.update { it.copy(busy = false, resultName = if (ok != null) name else null, picked = emptyList()) }
+            _state.update { it.copy(busy = false, resultName = if (pdfUri != null) name else null, picked = emptyList()) }
         }
     }
 }
