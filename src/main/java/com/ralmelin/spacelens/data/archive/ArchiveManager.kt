@@ -128,8 +128,7 @@ class ArchiveManager @Inject constructor(
             zip.extractFile(header, destDir.path, resolved.relativeTo(destDir.canonicalFile).path)
             count++
         }
-        // Widened to the sealed type so getOrElse can return the other ExtractResult cases.
-        ExtractResult.Done(count, destDir) as ExtractResult
+        ExtractResult.Done(count, destDir)
     }.getOrElse { e ->
         when {
             // A wrong password is reported as NeedsPassword so the caller can prompt again instead
@@ -189,8 +188,7 @@ class ArchiveManager @Inject constructor(
                 entry = sz.nextEntry
             }
         }
-        // Widened to the sealed type so getOrElse can return the other ExtractResult cases.
-        ExtractResult.Done(count, destDir) as ExtractResult
+        ExtractResult.Done(count, destDir)
     }.getOrElse { e ->
         if (isPasswordError(e)) ExtractResult.NeedsPassword else ExtractResult.Failed(e.message ?: "Extraction failed")
     }

@@ -68,7 +68,7 @@ class MediaStoreDataSource @Inject constructor(
                 val mediaType = cursor.getInt(mtypeCol)
 
                 val category = categorize(mediaType, mime, name)
-                // Construct content:// URI for FileProvider sharing / ContentResolver reads.
+                // Construct content:// URI for sharing / ContentResolver reads.
                 val contentUri = ContentUris.withAppendedId(volumeUri, id)
 
                 // DATE_MODIFIED is stored in seconds, e.g. 1700000000 becomes 1700000000000 ms.
@@ -92,7 +92,7 @@ class MediaStoreDataSource @Inject constructor(
     }
 
     // ── Classification logic ────────────────────────────────────────────────
-    // MediaStore.FileColumns already tells us audio/video/image for most files;
+    // MediaStore.Files.FileColumns already tells us audio/video/image for most files;
     // we use extension + mime as a secondary signal for the long tail
     // (.apk, .zip, .pdf, etc.).
 

@@ -44,8 +44,7 @@ public final class StorageRepository_Factory implements Factory<StorageRepositor
   public StorageRepository get() {
     // Providers are read left to right in constructor order: media store, storage stats, file DAO,
     // history DAO, settings, then dispatcher. Changing the StorageRepository constructor requires
-    // reordering these calls, and the two DAO arguments would still compile if swapped only where
-    // their types differ.
+    // reordering these calls.
     return newInstance(mediaStoreProvider.get(), storageStatsProvider.get(), fileDaoProvider.get(), historyDaoProvider.get(), settingsProvider.get(), ioDispatcherProvider.get());
   }
 

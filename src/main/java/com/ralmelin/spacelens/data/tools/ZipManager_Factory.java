@@ -8,7 +8,7 @@ import dagger.internal.Provider;
 import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Builds one ZipManager per get() call. The dispatcher is bound under the ioDispatcher name.
+ * Builds one ZipManager per get() call. The dispatcher is the one bound with the @IoDispatcher qualifier.
  */
 public final class ZipManager_Factory implements Factory<ZipManager> {
   private final Provider<Context> contextProvider;
@@ -26,7 +26,7 @@ public final class ZipManager_Factory implements Factory<ZipManager> {
 
   @Override
   public ZipManager get() {
-    // The dispatcher passed here is whatever the graph binds for CoroutineDispatcher, and nothing
+    // The dispatcher passed here is whatever the graph binds for @IoDispatcher, and nothing
     // in this factory checks which pool it is.
     return newInstance(contextProvider.get(), mediaSaverProvider.get(), ioDispatcherProvider.get());
   }
