@@ -152,17 +152,17 @@ fun MainScreen() {
                         },
                     )
                 }
-                // The screen reads {cat} itself, presumably through its saved state, because
+                // The screen reads {cat} itself, through its saved state, because
                 // nothing is passed to CategoryScreen here.
                 composable("browse/category/{cat}") {
                     CategoryScreen(
                         onBack = { navController.popBackStack() },
-                        onManageMusicFolders = { navController.navigate("picker") },
+                        onPickDestination = { navController.navigate("picker") },
                     )
                 }
                 composable("picker") {
-                    // Done and back both just pop. Any chosen folders must be saved by the picker
-                    // itself, because no result is handed back here.
+                    // Done and back both just pop. The picker starts the staged copy or move
+                    // itself, so no result is handed back here.
                     FolderPickerScreen(
                         onBack = { navController.popBackStack() },
                         onDone = { navController.popBackStack() },

@@ -68,14 +68,14 @@ import com.ralmelin.spacelens.ui.tools.MessagingApp
  *
  * A long press starts a selection, which swaps the top bar's title, offers Rename there for a
  * single file, and shows a bottom action bar with Share / Copy / Move / Trash / Delete. Copy and
- * move stage the selection and open the folder picker ([onManageMusicFolders]), where the
+ * move stage the selection and open the folder picker ([onPickDestination]), where the
  * operation starts.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CategoryScreen(
     onBack: () -> Unit,
-    onManageMusicFolders: () -> Unit,
+    onPickDestination: () -> Unit,
     viewModel: CategoryViewModel = hiltViewModel()
 ) {
     val state by viewModel.uiState.collectAsState()
@@ -137,11 +137,11 @@ fun CategoryScreen(
                         }
                         SelectionAction(Icons.Outlined.ContentCopy, stringResource(R.string.action_copy), idle, MaterialTheme.colorScheme.primary) {
                             viewModel.stageOperation(move = false)
-                            onManageMusicFolders()
+                            onPickDestination()
                         }
                         SelectionAction(Icons.AutoMirrored.Outlined.DriveFileMove, stringResource(R.string.action_move), idle, MaterialTheme.colorScheme.primary) {
                             viewModel.stageOperation(move = true)
-                            onManageMusicFolders()
+                            onPickDestination()
                         }
                         if (viewModel.supportsTrash) {
                             SelectionAction(Icons.Outlined.DeleteOutline, stringResource(R.string.action_trash), idle, chartAmber) {

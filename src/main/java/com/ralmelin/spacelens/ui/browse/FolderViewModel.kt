@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Drives the Browse screen: directory navigation + CRUD, clipboard and compression. */
+/** Drives the folder screen: directory navigation + CRUD, clipboard and compression. */
 @HiltViewModel
 class FolderViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
@@ -67,18 +67,18 @@ class FolderViewModel @Inject constructor(
             // Restricted paths are listed through SafManager; otherwise, or when
             // that yields nothing, the FileManager listing is used.
             val restricted = safManager.isRestricted(snap.currentPath)
-            val safGot = if (restricted) {
+            val safEntries = if (restricted) {
                 safManager.list(snap.currentPath)
             } else null
             // SafManager is tried only for restricted paths, and a null result from it falls back
             // to the FileManager listing.
-            val entries = safGot
+            val entries = safEntries
                 ?: fileManager.list(snap.currentDir, snap.showHidden, snap.sort)
-            val usingSaf = safGot != null
+            val usingSaf = safEntries != null
             // This flag is set only when the path is restricted, SafManager returned null, and the
             // fallback listing is also empty, which the screen can treat as a missing tree grant.
             val safBlocked = restricted &&
-                safGot == null && entries.isEmpty()
+                safEntries == null && entries.isEmpty()
             _state.update { s ->
                 s.copy(
                     entries = entries,

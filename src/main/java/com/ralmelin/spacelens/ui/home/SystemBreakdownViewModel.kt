@@ -12,6 +12,7 @@ import com.ralmelin.spacelens.core.util.UsageAccess
 import com.ralmelin.spacelens.data.repository.ScanState
 import com.ralmelin.spacelens.data.repository.StorageRepository
 import com.ralmelin.spacelens.di.IoDispatcher
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * StorageStatsManager). Per-app figures additionally need usage access; without
  * it [SystemBreakdownState.hasUsageAccess] is false and apps are not measured.
  */
+@HiltViewModel
 class SystemBreakdownViewModel @Inject constructor(
     @param:ApplicationContext private val context: Context,
     private val storageRepository: StorageRepository,
@@ -76,19 +78,19 @@ class SystemBreakdownViewModel @Inject constructor(
                 val freeBytes = dataDir.availableBytes
                 // Clamped so a StatFs reading with available above total never yields negative
                 // used space.
-                val usedCalc = (userPartitionBytes - freeBytes).coerceAtLeast(0L)
+                val usedBytes = (userPartitionBytes - freeBytes).coerceAtLeast(0L)
                 // Example: total 128 GB, /data 110 GB, free 40 GB gives osBytes 18, used 70; media
-                // 25 gives nonMedia 45, and media is capped at used so nonMedia stays
-                // non-negative.
+                // 25 gives otherBytes 45. otherBytes is clamped at 0, and mediaBytes is capped at
+                // used.
                 SystemBreakdownState(
                     loading = false,
                     measuringApps = usageGranted,
                     capacityBytes = totalInternal.coerceAtLeast(userPartitionBytes),
                     osBytes = (totalInternal - userPartitionBytes).coerceAtLeast(0L),
-                    mediaBytes = mediaBytes.coerceAtMost(usedCalc),
+                    mediaBytes = mediaBytes.coerceAtMost(usedBytes),
                     freeBytes = freeBytes,
                     hasUsageAccess = usageGranted,
-                    otherBytes = (usedCalc - mediaBytes).coerceAtLeast(0L),
+                    otherBytes = (usedBytes - mediaBytes).coerceAtLeast(0L),
                 )
             }
             _state.value = base
