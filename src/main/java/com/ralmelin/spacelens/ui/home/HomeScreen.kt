@@ -69,15 +69,13 @@ import com.ralmelin.spacelens.domain.model.StorageSnapshot
 import com.ralmelin.spacelens.domain.model.health
 import com.ralmelin.spacelens.domain.usecase.Suggestion
 import com.ralmelin.spacelens.domain.usecase.SuggestionKind
+import com.ralmelin.spacelens.ui.navigation.Routes
 import com.ralmelin.spacelens.ui.settings.openAllFilesAccess
 import com.ralmelin.spacelens.ui.theme.chartBlue
 import com.ralmelin.spacelens.ui.theme.chartCoral
 import com.ralmelin.spacelens.ui.theme.chartGreen
 import com.ralmelin.spacelens.ui.theme.chartPurple
 import com.ralmelin.spacelens.ui.theme.chartTeal
-
-/** The route of the storage breakdown, opened by the usage ring and "see all". */
-private const val BREAKDOWN_ROUTE = "storage/breakdown"
 
 /** The four shortcuts in grid order; MainScreen decides where each one goes. */
 private val quickActions = listOf(
@@ -173,7 +171,7 @@ private fun ReadyContent(
             val segments = rows.map { DonutSegment(it.bytes, it.color) } +
                 DonutSegment(snapshot.otherUsedBytes, SystemRowColor) +
                 DonutSegment(snapshot.device.freeBytes, MaterialTheme.colorScheme.surfaceVariant)
-            UsageCard(snapshot.device, segments, onClick = { onCategory(BREAKDOWN_ROUTE) })
+            UsageCard(snapshot.device, segments, onClick = { onCategory(Routes.STORAGE_BREAKDOWN) })
         }
         item { HealthCard(snapshot.device) }
         item { SectionTitle(stringResource(R.string.home_quick_actions)) }
@@ -193,7 +191,7 @@ private fun ReadyContent(
         item {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Box(Modifier.weight(1f)) { SectionTitle(stringResource(R.string.home_breakdown_title)) }
-                TextButton(onClick = { onCategory(BREAKDOWN_ROUTE) }) { Text(stringResource(R.string.breakdown_see_all)) }
+                TextButton(onClick = { onCategory(Routes.STORAGE_BREAKDOWN) }) { Text(stringResource(R.string.breakdown_see_all)) }
             }
         }
         items(rows, key = { it.label }) { row ->

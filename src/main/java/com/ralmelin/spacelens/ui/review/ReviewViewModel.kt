@@ -56,7 +56,7 @@ class ReviewViewModel @Inject constructor(
         ReviewType.LARGE -> {
             // Sizes use decimal megabytes: filter 1 is 500,000,000 bytes, 2 is 1,000,000,000, any
             // other index 100,000,000.
-            val min = when (filter) { 1 -> 500L * 1_000_000; 2 -> 1_000L * 1_000_000; else -> 100L * 1_000_000 }
+            val min = when (filter) { 1 -> 500L * 1_000_000; 2 -> 1_000L * 1_000_000; else -> FileFilters.LARGE_FILE_THRESHOLD }
             FileFilters.largeFiles(files, min)
         }
         ReviewType.SCREENSHOTS -> {
