@@ -2,13 +2,10 @@ package com.ralmelin.spacelens
 
 import android.Manifest
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.getValue
-import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -46,10 +43,7 @@ class MainActivity : Hilt_MainActivity() {
             settings.alertFrequency.distinctUntilChanged().collect {
                 StorageCheckWorker.schedule(applicationContext, it)
                 // From Android 13 the check's notifications need a runtime grant.
-                if (it != AlertFrequency.NEVER && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                    ContextCompat.checkSelfPermission(this@MainActivity, Manifest.permission.POST_NOTIFICATIONS) !=
-                    PackageManager.PERMISSION_GRANTED
-                ) {
+                if (it != AlertFrequency.NEVER && !StorageCheckWorker.canNotify(this@MainActivity)) {
                     notificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }

@@ -59,12 +59,7 @@ class StorageCheckWorker @AssistedInject constructor(
     }
 
     private fun notify(title: String, body: String) {
-        val granted = ContextCompat.checkSelfPermission(
-            applicationContext, Manifest.permission.POST_NOTIFICATIONS,
-        ) == PackageManager.PERMISSION_GRANTED
-        // Only from Android 13 does POST_NOTIFICATIONS need a runtime grant; older versions post
-        // regardless of the check result.
-        if (!granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return
+        if (!canNotify(applicationContext)) return
 
         val manager = applicationContext.getSystemService(NotificationManager::class.java) ?: return
         // Creating a channel that already exists is harmless, so this runs on every notify and the
@@ -108,6 +103,15 @@ class StorageCheckWorker @AssistedInject constructor(
          * Decimal gigabytes: 5 × 1,000,000,000 bytes.
          */
         private const val LOW_FREE_BYTES = 5_000_000_000L
+
+        /**
+         * Only from Android 13 does POST_NOTIFICATIONS need a runtime grant; older versions post
+         * regardless of the check result.
+         */
+        fun canNotify(context: Context): Boolean =
+            Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
+                context, Manifest.permission.POST_NOTIFICATIONS,
+            ) == PackageManager.PERMISSION_GRANTED
 
         /** (Re)schedule the periodic check for [frequency], or cancel it for NEVER. */
         fun schedule(context: Context, frequency: AlertFrequency) {
